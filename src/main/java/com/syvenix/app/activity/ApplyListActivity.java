@@ -101,7 +101,7 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
 
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
-        mSwipeLayout.setColorSchemeResources(R.color.green_color, R.color.blue_color, R.color.red_color);
+        mSwipeLayout.setColorScheme(R.color.green_color, R.color.blue_color, R.color.red_color, R.color.green_color);
 
         mApplyList = (LoadMoreListView) findViewById(R.id.lv_apply_list);
         mApplyList.setOnLoadMoreListener(this);

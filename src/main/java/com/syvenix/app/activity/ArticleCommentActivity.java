@@ -86,7 +86,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
             // 设置刷新事件
             mSwipeLayout.setOnRefreshListener(this);
             // 设置进度条的颜色主题
-            mSwipeLayout.setColorSchemeResources(R.color.green_color, R.color.blue_color, R.color.red_color);
+            mSwipeLayout.setColorScheme(R.color.green_color, R.color.blue_color, R.color.red_color, R.color.green_color);
 
             mCommentList = (LoadMoreListView) findViewById(R.id.lv_comment_list);
             mCommentList.setOnLoadMoreListener(this);

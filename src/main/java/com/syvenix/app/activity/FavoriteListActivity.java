@@ -71,7 +71,7 @@ public class FavoriteListActivity extends BaseActivity implements SwipeRefreshLa
 
             mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
             mSwipeLayout.setOnRefreshListener(this);
-            mSwipeLayout.setColorSchemeResources(R.color.green_color, R.color.blue_color, R.color.red_color);
+            mSwipeLayout.setColorScheme(R.color.green_color, R.color.blue_color, R.color.red_color, R.color.green_color);
 
             mFavoriteList = (LoadMoreListView) findViewById(R.id.lv_favorite_list);
             mFavoriteList.setOnLoadMoreListener(this);

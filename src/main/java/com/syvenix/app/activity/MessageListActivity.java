@@ -62,7 +62,7 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
 
         mSwipeLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
-        mSwipeLayout.setColorSchemeResources(R.color.green_color, R.color.blue_color, R.color.red_color);
+        mSwipeLayout.setColorScheme(R.color.green_color, R.color.blue_color, R.color.red_color, R.color.green_color);
 
         mMessageList = (LoadMoreListView)findViewById(R.id.lv_message_list);
         mMessageList.setOnLoadMoreListener(this);

@@ -65,7 +65,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             mMediaList = (List<Media>) extra.getSerializable("media_image_list");
             int clickPosition = extra.getInt("index");
             mViewPager = (ViewPager) findViewById(R.id.photo_preview_view_pager);
-            mViewPager.addOnPageChangeListener(this);
+            mViewPager.setOnPageChangeListener(this);
             // Up to 10 pages on each side stay instantiated, so revisiting a nearby image does not
             // reload it through Picasso.
             mViewPager.setOffscreenPageLimit(10);

@@ -126,7 +126,7 @@ public class SchoolListActivity extends BaseActivity implements View.OnClickList
         mSchoolLiteItems = new ArrayList<>();
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
-        mSwipeLayout.setColorSchemeResources(R.color.green_color, R.color.blue_color, R.color.red_color);
+        mSwipeLayout.setColorScheme(R.color.green_color, R.color.blue_color, R.color.red_color, R.color.green_color);
 
         mSchoolList = (LoadMoreListView) findViewById(R.id.lv_school_list);
         mSchoolList.setOnLoadMoreListener(this);

@@ -109,7 +109,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
         //timeline list
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
-        mSwipeLayout.setColorSchemeResources(R.color.green_color, R.color.blue_color, R.color.red_color);
+        mSwipeLayout.setColorScheme(R.color.green_color, R.color.blue_color, R.color.red_color, R.color.green_color);
         mTimelineList = (LoadMoreListView)findViewById(R.id.lv_timeline_list);
         mTimelineList.setOnLoadMoreListener(this);
         //set empty view

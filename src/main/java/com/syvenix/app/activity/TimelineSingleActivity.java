@@ -79,9 +79,9 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
         mToolBar.setTitle(mName + "的留学生活");
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
-        mSwipeLayout.setColorSchemeResources(R.color.green_color,
+        mSwipeLayout.setColorScheme(R.color.green_color,
                 R.color.blue_color,
-                R.color.red_color);
+                R.color.red_color, R.color.green_color);
         mTimelineList = (LoadMoreListView) findViewById(R.id.lv_timeline_list);
         mTimelineList.setOnLoadMoreListener(this);
         mEmptyView = findViewById(R.id.empty_view);

@@ -227,12 +227,12 @@ public abstract class BaseActivity extends Activity implements Response.ErrorLis
 
             // If already granted, the success callback runs at once. Otherwise a rationale dialog
             // is shown first when the system says one is due.
-            if (ContextCompat.checkSelfPermission(this, permission)
+            if (checkSelfPermission(permission)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                if (shouldShowRequestPermissionRationale(permission)) {
                     requestPermissionNotification(permission, requestCode, permissionNotification);
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+                    requestPermissions(new String[]{permission}, requestCode);
                 }
             } else {
                 requestPermissionSuccess(requestCode);
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends Activity implements Response.ErrorLis
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ActivityCompat.requestPermissions(BaseActivity.this, new String[]{permission}, requestCode);
+                BaseActivity.this.requestPermissions(new String[]{permission}, requestCode);
             }
         });
         dialog.setCancelListener(new View.OnClickListener() {

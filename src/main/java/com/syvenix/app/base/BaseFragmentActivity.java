@@ -211,16 +211,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
      * Otherwise the system dialog is requested at once.
      */
     public void requestPermission(final String permission, final int requestCode, final String notification){
-        if (ContextCompat.checkSelfPermission(this, permission)
+        if (checkSelfPermission(permission)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+            if (shouldShowRequestPermissionRationale(
                     permission)) {
                 requestPermissionNotification(permission, requestCode, notification);
             } else {
                 //直接请求权限
-                ActivityCompat.requestPermissions(this,
+                requestPermissions(
                         new String[]{permission},
                         requestCode);
             }
@@ -241,7 +241,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-        ActivityCompat.requestPermissions(BaseFragmentActivity.this,
+        BaseFragmentActivity.this.requestPermissions(
                 new String[]{permission},
                 requestCode);
             }

@@ -63,7 +63,7 @@ public class ArticleListFragment extends BaseFragment implements SwipeRefreshLay
 
         mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
-        mSwipeLayout.setColorSchemeResources(R.color.green_color, R.color.blue_color, R.color.red_color);
+        mSwipeLayout.setColorScheme(R.color.green_color, R.color.blue_color, R.color.red_color, R.color.green_color);
 
         mArticleList = (LoadMoreListView) view.findViewById(R.id.lv_article_list);
         mArticleList.setOnLoadMoreListener(this);
