@@ -15,5 +15,6 @@ public class UserInfo implements Serializable {
     public Attributes attributes;
     public Integer status;
     public Long lastUpdate;
+    public Long lastMonthUpdate;
 
 }

@@ -15,5 +15,6 @@ public class User_Info implements Serializable {
     public UserInfo user_info;
 
     public Long lastUpdate;
+    public Long lastMonthUpdate;
     public Integer status;
 }
