@@ -122,6 +122,14 @@ public class ToolBarView extends RelativeLayout {
         return mTitle;
     }
 
+    public void setTitle(String title) {
+        mTitle.setText(title);
+    }
+
+    public void setOperator1Onclick(OnClickListener listener) {
+        mOperator1.setOnClickListener(listener);
+    }
+
     public ImageView getBack() {
         return mBack;
     }
