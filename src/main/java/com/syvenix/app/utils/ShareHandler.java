@@ -1,9 +1,7 @@
 package com.syvenix.app.utils;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.umeng.socialize.controller.UMSocialService;
@@ -12,10 +10,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Shares through the platform's share sheet (ACTION_SEND, in the form ComUtil.share uses). Images
- * given as a Bitmap are first written as a JPEG under the external cache dir and shared as that
- * file. The Umeng controller is kept for the single sign-on callback that SchoolDetailActivity
- * forwards.
+ * Shares through the platform's share sheet (ComUtil.share). Images given as a Bitmap are first
+ * written as a JPEG under the external cache dir and shared as that file. The Umeng controller
+ * is kept for the single sign-on callback that SchoolDetailActivity forwards.
  */
 public class ShareHandler {
 
@@ -48,43 +45,29 @@ public class ShareHandler {
      */
     public void shareUrlContent(Activity activity, String title, String text, String url, String imageUrl, Bitmap bmp) {
         String msgText = TextUtils.isEmpty(text) ? url : text + "\n" + url;
-        send(activity, title, msgText, bmp == null ? null : saveJpeg(activity, bmp));
+        ComUtil.share(activity, CHOOSER_TITLE, title, msgText, bmp == null ? null : saveJpeg(activity, bmp));
     }
 
     /**
      * Shares the bitmap when given; otherwise a local image file, or else the url as text.
      */
     public void shareImageContent(Activity activity, String imagePathOrUrl, Bitmap bmp) {
-        File file = bmp != null ? saveJpeg(activity, bmp)
-                : imagePathOrUrl == null ? null : new File(imagePathOrUrl);
-        if (file != null && file.isFile()) {
-            send(activity, null, null, file);
+        String path = bmp != null ? saveJpeg(activity, bmp) : imagePathOrUrl;
+        if (path != null && new File(path).isFile()) {
+            ComUtil.share(activity, CHOOSER_TITLE, null, null, path);
         } else {
-            send(activity, null, imagePathOrUrl, null);
+            ComUtil.share(activity, CHOOSER_TITLE, null, path, null);
         }
     }
 
-    private void send(Activity activity, String subject, String text, File image) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        if (image == null) {
-            intent.setType("text/plain");
-        } else {
-            intent.setType("image/jpg");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
-        }
-        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, text);
-        activity.startActivity(Intent.createChooser(intent, CHOOSER_TITLE));
-    }
-
-    private File saveJpeg(Activity activity, Bitmap bmp) {
+    private String saveJpeg(Activity activity, Bitmap bmp) {
         File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
         File file = new File(dir, "share_" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            return file;
+            return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
