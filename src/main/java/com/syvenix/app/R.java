@@ -512,6 +512,7 @@ public final class R {
         public static final int lv_popup_window_list_view = 2131362021;
         public static final int lv_recruit_info_list = 2131361921;
         public static final int lv_report_detail_list = 2131361935;
+        public static final int lv_report_list = 2131362375;
         public static final int lv_school_detail_list = 2131361939;
         public static final int lv_school_list = 2131361945;
         public static final int lv_school_list_fast = 2131361951;
@@ -728,6 +729,7 @@ public final class R {
         public static final int tv_report_score_name2 = 2131362244;
         public static final int tv_report_title = 2131362237;
         public static final int tv_report_update_time = 2131362369;
+        public static final int tv_report_year = 2131362376;
         public static final int tv_school_birth = 2131362315;
         public static final int tv_school_chinese_name = 2131362298;
         public static final int tv_school_compare = 2131361937;
@@ -895,6 +897,7 @@ public final class R {
         public static final int activity_login_inner = 2130968591;
         public static final int activity_main = 2130968592;
         public static final int activity_map = 2130968593;
+        public static final int activity_message = 2130968709;
         public static final int activity_message_list = 2130968594;
         public static final int activity_multi_image_picker = 2130968595;
         public static final int activity_password = 2130968596;
@@ -904,6 +907,8 @@ public final class R {
         public static final int activity_recruit = 2130968600;
         public static final int activity_register = 2130968601;
         public static final int activity_report_detail = 2130968602;
+        public static final int activity_report_follow = 2130968710;
+        public static final int activity_report_list = 2130968711;
         public static final int activity_school_detail = 2130968603;
         public static final int activity_school_list_by_cat = 2130968604;
         public static final int activity_school_list_by_key = 2130968605;
@@ -914,6 +919,7 @@ public final class R {
         public static final int activity_timeline = 2130968610;
         public static final int activity_timeline_edit = 2130968611;
         public static final int activity_timeline_follow = 2130968612;
+        public static final int activity_timeline_single = 2130968713;
         public static final int activity_timeline_with_header = 2130968613;
         public static final int activity_web = 2130968614;
         public static final int crop__activity_crop = 2130968615;
@@ -991,6 +997,7 @@ public final class R {
         public static final int view_report_detail_header = 2130968687;
         public static final int view_report_detail_score = 2130968688;
         public static final int view_report_detail_section = 2130968689;
+        public static final int view_report_list_item = 2130968712;
         public static final int view_school_detail_base = 2130968690;
         public static final int view_school_detail_base_australia = 2130968691;
         public static final int view_school_detail_base_university = 2130968692;
@@ -1007,6 +1014,7 @@ public final class R {
         public static final int view_string_list_item = 2130968703;
         public static final int view_timeline_header = 2130968704;
         public static final int view_timeline_item = 2130968705;
+        public static final int view_timeline_single_item = 2130968714;
         public static final int view_timeline_with_header_item = 2130968706;
         public static final int view_tool_bar = 2130968707;
         public static final int year_label_text_view = 2130968708;
