@@ -81,7 +81,11 @@ public class BackendServer {
 
     /** Starts on port 18080 (or args[0]) and serves until killed. */
     public static void main(String[] args) throws InterruptedException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+        if (!start(port)) {
+            System.out.println("[backend] a running instance already serves port " + port);
+            return;
+        }
         Thread.currentThread().join();
     }
 
