@@ -12,28 +12,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * The server's state: the seed data (stubs/data/seed.json, or the file the backend.seed system
- * property names) as JSON trees, the login tokens, uploaded files and the SMS log. Areas keep any
- * further state of their own as extra lists (list(name) creates one), so reset() clears it too.
+ * property names) as JSON trees, plus what happens after: login tokens ("tokens": token → user
+ * id), the SMS log ("outbox") and uploaded files. Areas keep any state of their own as further
+ * lists (list(name) creates one), so reset() clears it too.
  */
 public class Store {
     /** http://localhost:PORT, which every image and page URL starts with. */
     public final String base;
-    /**
-     * The SMS log: there is no SMS gateway (nor mail server), so every code or mail the server
-     * would send is kept here as {to, code, text, time} and printed to stdout.
-     */
-    public final List<JsonObject> outbox = new ArrayList<>();
     /** Uploaded files by name, served at base/uploads/NAME. */
     public final Map<String, byte[]> uploads = new HashMap<>();
-    private final Map<String, Long> tokens = new HashMap<>();
-    private final Map<String, String> codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private JsonObject db;
 
@@ -51,13 +43,7 @@ public class Store {
         } catch (IOException e) {
             throw new IllegalStateException("seed data not readable (run from the project root)", e);
         }
-        tokens.clear();
-        codes.clear();
-        outbox.clear();
         uploads.clear();
-        for (Map.Entry<String, JsonElement> e : obj("tokens").entrySet()) {
-            tokens.put(e.getKey(), e.getValue().getAsLong());
-        }
     }
 
     /** A top-level list of the data (created empty if absent). */
@@ -119,14 +105,14 @@ public class Store {
     }
 
     JsonObject userByToken(String token) {
-        Long id = tokens.get(token);
-        return id == null ? null : user(id);
+        JsonElement id = obj("tokens").get(token);
+        return id == null ? null : user(id.getAsLong());
     }
 
     /** A new login token for the user. */
     public String issueToken(JsonObject user) {
         String token = newKey();
-        tokens.put(token, num(user, "id"));
+        obj("tokens").add(token, user.get("id"));
         return token;
     }
 
@@ -144,15 +130,19 @@ public class Store {
         return o;
     }
 
-    /** Records and prints an SMS code for the mobile; at most three a day per number. */
+    /**
+     * Sends an SMS code to the mobile, at most three a day per number. There is no SMS gateway (nor
+     * mail server): what the server would send is kept in the "outbox" list as {to, code, text,
+     * time} and printed to stdout.
+     */
     public String sendSms(String mobile) {
         long day = now() / 86400, sent = 0;
-        for (JsonObject m : outbox) {
-            if (mobile.equals(str(m, "to")) && m.has("code") && num(m, "time") / 86400 == day) sent++;
+        for (JsonElement m : where("outbox", "to", mobile)) {
+            if (str(m.getAsJsonObject(), "code") != null && num(m.getAsJsonObject(), "time") / 86400 == day) sent++;
         }
         if (sent >= 3) throw Reply.bad("Three times was limited one day");
         String code = String.format("%06d", random.nextInt(1000000));
-        codes.put(mobile, code);
+        obj("sms_codes").addProperty(mobile, code);
         send(mobile, code, "验证码 " + code);
         return code;
     }
@@ -168,22 +158,23 @@ public class Store {
         m.addProperty("code", code);
         m.addProperty("text", text);
         m.addProperty("time", now());
-        outbox.add(m);
+        list("outbox").add(m);
         System.out.println("[backend] to " + to + ": " + text);
     }
 
     /** The last SMS code sent to the mobile, or null. */
     public synchronized String lastSms(String mobile) {
-        for (int i = outbox.size() - 1; i >= 0; i--) {
-            if (mobile.equals(str(outbox.get(i), "to")) && outbox.get(i).has("code")) return str(outbox.get(i), "code");
+        String code = null;
+        for (JsonElement m : where("outbox", "to", mobile)) {
+            if (str(m.getAsJsonObject(), "code") != null) code = str(m.getAsJsonObject(), "code");
         }
-        return null;
+        return code;
     }
 
     /** True (and the code used up) when code is the one last sent to the mobile. */
     public boolean useSms(String mobile, String code) {
-        if (mobile == null || code == null || !code.equals(codes.get(mobile))) return false;
-        codes.remove(mobile);
+        if (mobile == null || code == null || !code.equals(str(obj("sms_codes"), mobile))) return false;
+        obj("sms_codes").remove(mobile);
         return true;
     }
 
