@@ -103,6 +103,8 @@ public class BackendServer {
     private static void serve(HttpExchange ex, Router router, Store st) throws IOException {
         int status = 200;
         Object out;
+        String type = "application/json; charset=utf-8";
+        byte[] bytes;
         synchronized (st) {
             try {
                 Req r = new Req(ex, st);
@@ -117,15 +119,14 @@ public class BackendServer {
                 status = 500;
                 out = Reply.err(500, 0, "服务器错误：" + e).json();
             }
+            if (out instanceof Reply.Raw) {
+                type = ((Reply.Raw) out).type;
+                bytes = ((Reply.Raw) out).bytes;
+            } else {
+                bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+            }
         }
-        byte[] bytes;
-        if (out instanceof Reply.Raw) {
-            ex.getResponseHeaders().set("Content-Type", ((Reply.Raw) out).type);
-            bytes = ((Reply.Raw) out).bytes;
-        } else {
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        }
+        ex.getResponseHeaders().set("Content-Type", type);
         if (status == 401) ex.getResponseHeaders().set("WWW-Authenticate", "Token");
         System.out.println("[backend] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

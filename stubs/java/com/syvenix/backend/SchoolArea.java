@@ -45,11 +45,11 @@ public class SchoolArea implements Area {
             return out;
         });
         r.post("school/name", q -> {
-            String kw = q.b("keyword");
+            String kw = keyword(q.b("keyword"));
             JsonArray out = new JsonArray();
             for (JsonElement e : s.list("schools")) {
                 JsonObject sc = e.getAsJsonObject(), name = sc.getAsJsonObject("name");
-                if (kw != null && !kw.trim().isEmpty() && named(sc, kw.trim())) {
+                if (!kw.isEmpty() && named(sc, kw)) {
                     JsonObject f = new JsonObject();
                     f.add("id", sc.get("uid"));
                     f.add("zh_name", name.get("zh_CN"));
@@ -60,11 +60,11 @@ public class SchoolArea implements Area {
             return out;
         });
         r.get("school/search", q -> {
-            String kw = q.q("keyword");
+            String kw = keyword(q.q("keyword"));
             List<JsonElement> hits = new ArrayList<>();
             for (JsonElement e : s.list("schools")) {
                 JsonObject sc = e.getAsJsonObject();
-                boolean ok = kw == null || kw.trim().isEmpty() || named(sc, kw.trim());
+                boolean ok = named(sc, kw);
                 for (Map.Entry<String, Function<JsonObject, Object>> f : FILTERS.entrySet()) {
                     String want = q.q(f.getKey());
                     ok &= want == null || want.equals(String.valueOf(f.getValue().apply(sc)));
@@ -135,9 +135,14 @@ public class SchoolArea implements Area {
         return t != null && !t.isEmpty();
     }
 
+    private static String keyword(String kw) {
+        return kw == null ? "" : kw.trim().toLowerCase();
+    }
+
+    /** True when either name holds the (lower-case) keyword. */
     private static boolean named(JsonObject sc, String kw) {
         JsonObject name = sc.getAsJsonObject("name");
-        return (Store.str(name, "zh_CN") + " " + Store.str(name, "en_US")).toLowerCase().contains(kw.toLowerCase());
+        return (Store.str(name, "zh_CN") + " " + Store.str(name, "en_US")).toLowerCase().contains(kw);
     }
 
     /** True when an agency has open admission for the school. */
