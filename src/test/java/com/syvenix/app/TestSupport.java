@@ -1,0 +1,65 @@
+package com.syvenix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syvenix.backend.BackendServer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Shared test steps: the backend stand-in on the port base_url names, and waiting for Volley's answers.
+ */
+public final class TestSupport {
+    public static final int PORT = 18080;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in once per JVM and puts its data back to the seed. */
+    public static void startBackend() {
+        BackendServer.start(PORT);
+        BackendServer.store().reset();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers there), for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The visible texts of a screen, one per line. */
+    public static String visibleTexts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
