@@ -3,11 +3,13 @@ package com.syvenix.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvenix.app.utils.SpHandler;
 import com.syvenix.backend.BackendServer;
 
 import java.util.concurrent.Callable;
@@ -25,6 +27,15 @@ public final class TestSupport {
     public static void startBackend() {
         BackendServer.start(PORT);
         BackendServer.store().reset();
+    }
+
+    /** Stores the session of seeded user u{id} (its fixed token seed-token-u{id}) as a login would. */
+    public static void loginAs(Context context, long id, int role) {
+        SpHandler sp = SpHandler.getInstance(context);
+        sp.putString("token", "seed-token-u" + id);
+        sp.putLong("user_id", id);
+        sp.putString("user_uid", "u" + id);
+        sp.putInteger("user_role", role);
     }
 
     /** Runs the main looper until the condition holds (Volley answers there), for at most ten seconds. */
