@@ -23,9 +23,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in once per JVM and puts its data back to the seed. */
-    public static void startBackend() {
-        BackendServer.start(PORT);
+    /**
+     * Starts the stand-in once per JVM and puts its data back to the seed. While another process serves the port
+     * (a second test run on this machine), waits for it to go, for at most five minutes.
+     */
+    public static void startBackend() throws InterruptedException {
+        for (int i = 0; !BackendServer.start(PORT); i++) {
+            if (i == 300) {
+                throw new AssertionError("port " + PORT + " stays served by another process");
+            }
+            Thread.sleep(1000);
+        }
         BackendServer.store().reset();
     }
 
