@@ -28,7 +28,7 @@ public class LoginActivityTest {
     private LoginActivity login;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.startBackend();
         login = Robolectric.setupActivity(LoginActivity.class);
     }
