@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
+import com.syvenix.app.base.SchoolApplication;
+import com.syvenix.app.database.DbUserInfo;
 import com.syvenix.app.utils.DataBaseUtil;
 import com.syvenix.app.utils.SpHandler;
 
@@ -43,9 +45,14 @@ public class LoginActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    // Job 2: the keyboard's action key on the password field logs in by mobile number and opens Main.
+    // Job 2: the keyboard's action key on the password field logs in by mobile number and opens Main; the
+    // user's row is updated in place.
     @Test
     public void loginByPhoneStoresSessionAndOpensMain() throws Exception {
+        DbUserInfo old = new DbUserInfo();
+        old.setUser_uid("u1");
+        old.setUser_name("旧名字");
+        SchoolApplication.getDaoSession().getDbUserInfoDao().insert(old);
         type(login, "13800000001", "lihua123");
         EditText password = (EditText) login.findViewById(R.id.et_login_password);
         password.onEditorAction(password.getImeOptions() & EditorInfo.IME_MASK_ACTION);
@@ -57,6 +64,7 @@ public class LoginActivityTest {
         assertEquals("13800000001", sp.getString("account"));
         assertTrue(sp.getString("token").length() > 0);
         assertEquals("李华", DataBaseUtil.getUserInfoByUid("u1").getUser_name());
+        assertEquals(1, SchoolApplication.getDaoSession().getDbUserInfoDao().count());
     }
 
     // Job 3: skip opens Main and remembers the choice for the next launch.
