@@ -3,6 +3,7 @@ package com.syvenix.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -88,11 +89,14 @@ public class ForgetPasswordTest {
         assertEquals("邮件发送成功，请登录你的邮箱，找回密码", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 10: a logged-in user changes the password; a wrong old password gets "原密码错误，请重试".
+    // Job 10: a logged-in user changes the password from Settings; a wrong old password gets "原密码错误，请重试".
     @Test
     public void changePasswordWhileLoggedIn() throws Exception {
         TestSupport.loginAs(RuntimeEnvironment.getApplication(), 1, 1);
-        PasswordActivity modify = Robolectric.setupActivity(PasswordActivity.class);
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        settings.findViewById(R.id.ll_setting_password).performClick();
+        PasswordActivity modify = Robolectric.buildActivity(PasswordActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         fill(modify, R.id.et_old_password, "wrong");
         setPasswords(modify, "new123", "new123");
         TestSupport.waitFor(() -> "原密码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
