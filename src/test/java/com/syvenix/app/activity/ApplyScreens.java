@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
-import com.syvenix.backend.BackendServer;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
@@ -31,21 +30,10 @@ final class ApplyScreens {
     private ApplyScreens() {
     }
 
-    /** The seeded stand-in, once another test run on this machine has let go of its port; then logs in as user id. */
+    /** The seeded stand-in; then logs in as user id. */
     static void begin(long id, int role) throws Exception {
-        for (int i = 0; !serving() && i < 300; i++) {
-            Thread.sleep(1000);
-        }
         TestSupport.startBackend();
         TestSupport.loginAs(RuntimeEnvironment.getApplication(), id, role);
-    }
-
-    private static boolean serving() {
-        try {
-            return BackendServer.start(TestSupport.PORT);
-        } catch (IllegalStateException e) {
-            return false; // another run's server is starting or stopping
-        }
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
