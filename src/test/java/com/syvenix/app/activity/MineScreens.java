@@ -1,0 +1,72 @@
+package com.syvenix.app.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.syvenix.app.R;
+import com.syvenix.app.base.SchoolApplication;
+import com.syvenix.app.network.user.Info;
+import com.syvenix.app.utils.DataFormatUtil;
+import com.syvenix.backend.BackendServer;
+import com.syvenix.backend.Store;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Steps shared by the article and "Mine" screen tests. */
+final class MineScreens {
+    private MineScreens() {
+    }
+
+    /** Stores seeded user id in the local user table as user/info does at login. */
+    static void saveUser(long id) {
+        Info info = new Gson().fromJson(Store.info(BackendServer.store().user(id)), Info.class);
+        SchoolApplication.getDaoSession().getDbUserInfoDao().insert(DataFormatUtil.Info2DbUserInfo(info));
+    }
+
+    /** The rows a list shows, without its load-more footer. */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Clicks the given row view of a list's row (the adapter's own view, as a tap binds it). */
+    static void row(ListView list, int position, int rowId, boolean longPress) {
+        View row = list.getAdapter().getView(position, null, list).findViewById(rowId);
+        if (longPress) {
+            row.performLongClick();
+        } else {
+            row.performClick();
+        }
+    }
+
+    /** OK on the latest confirm dialog, after checking its question. */
+    static void confirm(String question) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertEquals(question, ((android.widget.TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+        dialog.findViewById(R.id.ll_dialog_ok).performClick();
+    }
+
+    /** With -Dshots=DIR, saves what the screen shows as DIR/name.png. */
+    static void shot(Activity activity, String name) throws Exception {
+        String dir = System.getProperty("shots");
+        if (dir == null) {
+            return;
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
