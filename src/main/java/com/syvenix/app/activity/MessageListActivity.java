@@ -371,9 +371,8 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
                 @Override
                 public boolean onLongClick(View view) {
                     showDeleteDialog(mContext, position);
-                    // Returning false leaves the long press unconsumed, so the normal click may
-                    // also fire afterwards.
-                    return false;
+                    // Consumed, so letting go does not also open (and mark read) the message.
+                    return true;
                 }
             });
 

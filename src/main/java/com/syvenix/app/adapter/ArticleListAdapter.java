@@ -103,9 +103,9 @@ public class ArticleListAdapter extends BaseAdapter {
                 if (mListener != null) {
                     mListener.onFavoriteItemLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so the click listener may
-                // still fire after it.
-                return false;
+                // Consumed when it opened the delete question, so letting go does not also open
+                // the article.
+                return mListener != null;
             }
         });
 

@@ -94,8 +94,8 @@ public class SchoolListAdapter extends BaseAdapter {
                 if (mListener != null) {
                     mListener.onFavoriteItemLongClick(position);
                 }
-                // False leaves the long press unconsumed, so a click may follow.
-                return false;
+                // Consumed when it opened the delete question, so letting go does not also open the row.
+                return mListener != null;
             }
         });
 
