@@ -36,7 +36,7 @@ public class ArticleActivityTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.startBackend();
         context = RuntimeEnvironment.getApplication();
     }
@@ -81,7 +81,7 @@ public class ArticleActivityTest {
         BackendServer.store().remove("articles", "id", 2);
         exams.onRefresh();
         TestSupport.waitFor(() -> MineScreens.rows(list) == 1);
-        MineScreens.row(list, 0, R.id.ll_article_list_item, false);
+        MineScreens.row(list, 0, R.id.ll_article_list_item);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1L, open.getLongExtra("article_id", 0));

@@ -28,7 +28,7 @@ public class MineFragmentTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.startBackend();
         context = RuntimeEnvironment.getApplication();
     }

@@ -38,14 +38,20 @@ final class MineScreens {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    /** Clicks the given row view of a list's row (the adapter's own view, as a tap binds it). */
-    static void row(ListView list, int position, int rowId, boolean longPress) {
-        View row = list.getAdapter().getView(position, null, list).findViewById(rowId);
-        if (longPress) {
-            row.performLongClick();
-        } else {
-            row.performClick();
-        }
+    /** Taps the given view of a list's row (the adapter's own view, as the list binds it). */
+    static void row(ListView list, int position, int rowId) {
+        list.getAdapter().getView(position, null, list).findViewById(rowId).performClick();
+    }
+
+    /** Presses the list's shown row at position for a long press and lets go, as a finger does. */
+    static void longPress(ListView list, int position) {
+        View row = list.getChildAt(position);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f, y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** OK on the latest confirm dialog, after checking its question. */

@@ -46,7 +46,7 @@ public class PersonEditActivityTest {
     private PersonEditActivity edit;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.startBackend();
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.loginAs(context, 1, 1);
@@ -109,7 +109,7 @@ public class PersonEditActivityTest {
     public void pickedAndCroppedAvatarIsUploadedAndSaved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         edit.findViewById(R.id.ll_info_header).performClick();
-        MineScreens.row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list_view), 0, R.id.ll_string_list_item, false);
+        MineScreens.row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list_view), 0, R.id.ll_string_list_item);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File photo = jpeg(new File(edit.getCacheDir(), "photo.jpg"), 800, 600);
