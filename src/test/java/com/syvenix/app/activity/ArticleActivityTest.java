@@ -10,14 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
 import com.syvenix.app.fragment.ArticleListFragment;
 import com.syvenix.app.network.find.Comment;
+import com.syvenix.app.view.LoadMoreListView;
 import com.syvenix.app.view.ToolBarView;
 import com.syvenix.backend.BackendServer;
 import com.syvenix.backend.Store;
@@ -63,14 +66,22 @@ public class ArticleActivityTest {
         return found[0];
     }
 
-    // Job 30: Find tab, tab tap filters by category, refresh reloads, a row opens the article.
+    // Job 30: Find tab pages 20 at a time; a tab tap filters by category, refresh reloads, a row opens the article.
     @Test
     public void findTabsListArticlesByCategoryAndOpenOne() throws Exception {
+        for (int id = 11; id <= 25; id++) {
+            JsonObject notice = (JsonObject) Store.copy(BackendServer.store().byId("articles", 10));
+            notice.addProperty("id", id);
+            BackendServer.store().list("articles").add(notice);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_main_msg).performClick();
-        ListView all = (ListView) tab(main, 0).getView().findViewById(R.id.lv_article_list);
-        TestSupport.waitFor(() -> MineScreens.rows(all) == 10);
+        LoadMoreListView all = (LoadMoreListView) tab(main, 0).getView().findViewById(R.id.lv_article_list);
+        TestSupport.waitFor(() -> MineScreens.rows(all) == 20);
         MineScreens.shot(main, "find-all");
+        all.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        all.onScroll(all, 18, 3, 21);
+        TestSupport.waitFor(() -> MineScreens.rows(all) == 25);
 
         main.findViewById(R.id.tv_tab_1).performClick();
         ArticleListFragment exams = tab(main, 1);
@@ -135,16 +146,20 @@ public class ArticleActivityTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(PAGE + "1"));
     }
 
-    // Job 34: comments read and posted; an empty or blank comment is not sent.
+    // Job 34: comments read, and posted once logged in; an empty or blank comment is not sent.
     @Test
     public void commentsListedAndPostedButNotBlankOnes() throws Exception {
-        TestSupport.loginAs(context, 2, 1);
         Intent intent = new Intent().putExtra("article_id", 1L);
         ArticleCommentActivity c = Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();
         ListView list = (ListView) c.findViewById(R.id.lv_comment_list);
         TestSupport.waitFor(() -> MineScreens.rows(list) == 3);
         EditText edit = (EditText) c.findViewById(R.id.et_comment_edit);
         TextView send = (TextView) c.findViewById(R.id.tv_comment_send);
+        edit.setText("写得很清楚");
+        send.performClick();
+        assertEquals(LoginInnerActivity.class.getName(),
+                shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        TestSupport.loginAs(context, 2, 1);
 
         edit.setText("x");
         edit.setText("");
