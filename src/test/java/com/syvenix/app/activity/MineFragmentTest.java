@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
+import com.syvenix.app.base.SchoolApplication;
+import com.syvenix.app.database.DbUserInfo;
 import com.syvenix.app.fragment.MineFragment;
+import com.syvenix.app.utils.DataBaseUtil;
 import com.syvenix.app.utils.SpHandler;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 35 and 42: the Mine tab's banner, counts and marks, and the service agency. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,24 @@ public class MineFragmentTest {
         mine.findViewById(R.id.iv_operator1).performClick();
         assertEquals(MessageListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(false, SpHandler.getInstance(context).getBoolean("message_mark"));
+    }
+
+    // Job 36, from Mine: a role-1 user's avatar opens the editor, whose OK after a save repaints the banner.
+    @Test
+    public void avatarOpensEditorAndSavedNameShows() throws Exception {
+        TestSupport.loginAs(context, 1, 1);
+        MineScreens.saveUser(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View mine = mine(main);
+        TestSupport.waitFor(() -> text(mine, R.id.tv_banner_mine_name).equals("李华"));
+        mine.findViewById(R.id.iv_mine_head).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PersonEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        DbUserInfo user = DataBaseUtil.getUserInfoByUid("u1");
+        user.setUser_name("李华华");
+        SchoolApplication.getDaoSession().getDbUserInfoDao().update(user);
+        shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        assertEquals("李华华", text(mine, R.id.tv_banner_mine_name));
     }
 
     // Job 35, logged out: the banner stays empty and a favourites row asks for a login.
