@@ -127,14 +127,15 @@ public class PersonEditActivityTest {
         assertEquals(Uri.fromFile(photo), crop.intent.getData());
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(out.getPath()), 500, 500);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        int files = pictures.list().length;
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
         ImageView head = (ImageView) edit.findViewById(R.id.iv_info_head);
         assertEquals(500, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
         MineScreens.shot(edit, "person-avatar");
 
-        // The upload thread deletes the re-saved image once the upload has answered.
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        TestSupport.waitFor(() -> pictures.list().length == 0);
+        // The crop output is replaced by its re-saved copy, which the upload thread deletes once answered.
+        TestSupport.waitFor(() -> pictures.list().length == files - 1);
         assertEquals(1, BackendServer.store().uploads.size());
         save();
         assertEquals("http://localhost:18080/uploads/header-1-1.jpg", DataBaseUtil.getUserInfoByUid("u1").getUser_attribute_header());
