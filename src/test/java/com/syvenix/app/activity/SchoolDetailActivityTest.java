@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,7 +90,8 @@ public class SchoolDetailActivityTest {
         row(1).findViewById(R.id.v_school_location_map).performClick();
         Intent map = next();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("http://localhost:18080/page/map?lat=37.8&lng=-122.39", map.getStringExtra("url"));
+        WebView web = (WebView) Robolectric.buildActivity(MapActivity.class, map).setup().get().findViewById(R.id.web_view);
+        assertEquals("http://localhost:18080/page/map?lat=37.8&lng=-122.39", shadowOf(web).getLastLoadedUrl());
     }
 
     // Job 21: favouriting needs a login; once logged in, favouriting twice returns to unfavoured.

@@ -61,10 +61,10 @@ public class SchoolListActivityTest {
     // Job 17: a keyword lists only matching schools with the count in the title; a row opens the school.
     @Test
     public void keywordListsOnlyMatchingSchools() throws Exception {
-        open(new Intent().putExtra("keyword", "University"));
-        assertEquals("University(3所)", ((TextView) list.findViewById(R.id.tv_tip)).getText().toString());
+        open(new Intent().putExtra("keyword", "大学"));
+        assertEquals("大学(3所)", ((TextView) list.findViewById(R.id.tv_tip)).getText().toString());
         assertEquals(3, count());
-        for (int i = 0; i < 3; i++) assertTrue(nameAt(i).contains("University"));
+        for (int i = 0; i < 3; i++) assertTrue(nameAt(i).endsWith("University"));
         rows.getChildAt(1).findViewById(R.id.rl_school_list_item).performClick();
         Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(SchoolDetailActivity.class.getName(), next.getComponent().getClassName());
