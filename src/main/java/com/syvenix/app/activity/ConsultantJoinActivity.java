@@ -115,9 +115,11 @@ public class ConsultantJoinActivity extends BaseActivity implements View.OnClick
                 verifyCode();
                 break;
             case R.id.ll_consultant_address:
-                // The country id is fixed at 5. If the state list is null or empty, showListDialog
+                // The country id is fixed at 5. The filter list's leading "不限" (no key) is left
+                // out: a province needs a key for its cities. If no state is stored, showListDialog
                 // does nothing, so the tap has no visible effect.
-                showListDialog(v.getId(), DataBaseUtil.getStateListByCountryId(5));
+                List<FilterKey> states = DataBaseUtil.getStateListByCountryId(5);
+                showListDialog(v.getId(), states.subList(1, states.size()));
                 break;
             case R.id.tv_join_confirm:
                 // 检查数据信息

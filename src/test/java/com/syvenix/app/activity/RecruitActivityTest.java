@@ -84,7 +84,7 @@ public class RecruitActivityTest {
         type(R.id.et_consultant_identity, "11010119800101123X");
         join.findViewById(R.id.ll_consultant_address).performClick();
         final Dialog provinces = ShadowDialog.getLatestDialog();
-        pick(1); // 0 is 不限
+        pick(0);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != provinces && ShadowDialog.getLatestDialog().isShowing());
         pick(0);
         assertEquals("北京 北京", ((TextView) join.findViewById(R.id.tv_consultant_address)).getText().toString());
