@@ -24,6 +24,8 @@ import java.util.Map;
 public class HttpUtil {
     private static RequestQueue sQueue;
 
+    private static Context sQueueApp;
+
     /**
      * base_url + path, then "?k=v&..." when params holds any entry (values URL-encoded).
      */
@@ -54,8 +56,13 @@ public class HttpUtil {
         if (ComUtil.isNetworkAvailable(ctx) == 0) {
             return false;
         }
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        // One queue per application object (one per process on a phone; a new one per Robolectric test).
+        if (sQueue == null || sQueueApp != ctx.getApplicationContext()) {
+            if (sQueue != null) {
+                sQueue.stop();
+            }
+            sQueueApp = ctx.getApplicationContext();
+            sQueue = Volley.newRequestQueue(sQueueApp);
         }
         sQueue.add(request);
         return true;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,9 +53,9 @@ public class RecruitActivityTest {
     }
 
     /** Taps row i of the list dialog on top. */
-    private void pick(int i) {
+    private void pick(int i) throws Exception {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list_view) != null);
         ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list_view);
-        shadowOf(Looper.getMainLooper()).idle();
         options.getChildAt(i).findViewById(R.id.ll_string_list_item).performClick();
     }
 

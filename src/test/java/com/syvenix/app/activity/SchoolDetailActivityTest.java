@@ -63,11 +63,11 @@ public class SchoolDetailActivityTest {
     @Test
     public void showsProfileChartsAndRelatedSchools() throws Exception {
         open("sch-hillcrest");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 6);
         View header = row(0);
         assertEquals("山顶预备学校", text(header, R.id.tv_school_chinese_name));
         assertEquals("1 : 8", text(header, R.id.tv_school_teach_stud_rate));
         assertEquals("3张图片 1个视频", text(header, R.id.tv_photo_list));
-        assertEquals(6, list.getAdapter().getCount());
         View students = row(3);
         assertEquals("45%", text(students, R.id.tv_white_race));
 
@@ -144,6 +144,7 @@ public class SchoolDetailActivityTest {
     public void recruitRowOpensAdmissions() throws Exception {
         TestSupport.loginAs(app, 1, 1);
         open("sch-hillcrest");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 6);
         View header = row(0);
         assertEquals("点击查看详情", text(header, R.id.tv_school_recruit_season));
         header.findViewById(R.id.ll_school_recruit).performClick();
