@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.syvenix.app.activity.LoginActivity;
 import com.syvenix.app.activity.MainActivity;
@@ -21,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Job 1, and the README's start command: launches the manifest's LAUNCHER as the phone would, lets it route,
@@ -43,20 +39,10 @@ public class AppStartTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static void screenshot(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void launcherRoutesToLoginThenToMainOnceSkipped() throws Exception {
         Activity screen = launch();
-        screenshot(screen, new File("target/screen.png"));
+        TestSupport.screenshot(screen, new File("target/screen.png"));
         System.out.println("Screen: " + screen.getClass().getSimpleName() + "\n" + TestSupport.visibleTexts(screen));
         assertEquals(LoginActivity.class, screen.getClass());
 

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import com.syvenix.app.utils.SpHandler;
 import com.syvenix.backend.BackendServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -58,6 +62,26 @@ public final class TestSupport {
                 throw new AssertionError("condition not met in time");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** With -Dshots=DIR, saves what the screen shows as DIR/name.png, to look at it as a person would. */
+    public static void shot(Activity activity, String name) throws Exception {
+        String dir = System.getProperty("shots");
+        if (dir != null) {
+            screenshot(activity, new File(dir, name + ".png"));
+        }
+    }
+
+    /** Draws the screen as the phone shows it and saves it as a PNG. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -53,7 +53,7 @@ public class ApplyActivityTest {
         ApplyListActivity list = open(ApplyListActivity.class, intent(ApplyListActivity.class));
         waitText(list, "全部申请(3条)");
         assertTrue(TestSupport.visibleTexts(list).contains("2017年秋季"));
-        shot(list, "apply_list");
+        TestSupport.shot(list, "apply_list");
         list.findViewById(R.id.tv_tip).performClick();
         pick(list, "终止申请");
         waitText(list, "终止申请(1条)");
@@ -73,12 +73,12 @@ public class ApplyActivityTest {
         for (String s : new String[]{"面试", "预计24小时", "[陈老师] 提交申请：已开始处理", "E12345671", "北京 北京", "Beacon Hill Academy", "10年级"}) {
             assertTrue(s + " in " + texts, texts.contains(s));
         }
-        shot(a, "apply_detail");
+        TestSupport.shot(a, "apply_detail");
         a.findViewById(R.id.ll_apply_detail_all_process).performClick();
         Activity steps = next(a);
         texts = TestSupport.visibleTexts(steps);
         assertTrue(texts, texts.contains("材料准备") && texts.contains("耗时68小时") && texts.contains("签证办理") && texts.contains("预计168小时"));
-        shot(steps, "apply_process");
+        TestSupport.shot(steps, "apply_process");
     }
 
     // Job 46: add log → input bar → send; the log list shows it, newest first.
@@ -126,7 +126,7 @@ public class ApplyActivityTest {
         assertFalse("confirm needs a description too", ok.isEnabled());
         ((EditText) dialog.findViewById(R.id.et_apply_cancel_edit)).setText("面试未通过");
         assertTrue(ok.isEnabled());
-        shot(dialog, "apply_cancel");
+        TestSupport.shot(dialog, "apply_cancel");
         ok.performClick();
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         TestSupport.waitFor(() -> "提交申请[终止]".equals(status(a)));

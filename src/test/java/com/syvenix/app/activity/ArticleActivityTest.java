@@ -78,7 +78,7 @@ public class ArticleActivityTest {
         main.findViewById(R.id.btn_main_msg).performClick();
         LoadMoreListView all = (LoadMoreListView) tab(main, 0).getView().findViewById(R.id.lv_article_list);
         TestSupport.waitFor(() -> MineScreens.rows(all) == 20);
-        MineScreens.shot(main, "find-all");
+        TestSupport.shot(main, "find-all");
         all.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         all.onScroll(all, 18, 3, 21);
         TestSupport.waitFor(() -> MineScreens.rows(all) == 25);
@@ -87,7 +87,7 @@ public class ArticleActivityTest {
         ArticleListFragment exams = tab(main, 1);
         ListView list = (ListView) exams.getView().findViewById(R.id.lv_article_list);
         TestSupport.waitFor(() -> MineScreens.rows(list) == 2);
-        MineScreens.shot(main, "find-tab1");
+        TestSupport.shot(main, "find-tab1");
 
         BackendServer.store().remove("articles", "id", 2);
         exams.onRefresh();
@@ -102,7 +102,7 @@ public class ArticleActivityTest {
     @Test
     public void detailShowsPageAndCountsAndFollowsLinks() throws Exception {
         ArticleDetailActivity a = detail(1);
-        MineScreens.shot(a, "article-detail");
+        TestSupport.shot(a, "article-detail");
         WebView web = (WebView) a.findViewById(R.id.article_web_view);
         assertEquals(PAGE + "1", shadowOf(web).getLastLoadedUrl());
         assertEquals("语言考试", ((ToolBarView) a.findViewById(R.id.tool_bar_view)).getTitle().getText().toString());
@@ -172,7 +172,7 @@ public class ArticleActivityTest {
         edit.setText("写得很清楚");
         send.performClick();
         TestSupport.waitFor(() -> MineScreens.rows(list) == 4);
-        MineScreens.shot(c, "article-comments");
+        TestSupport.shot(c, "article-comments");
         assertEquals("写得很清楚", ((Comment) list.getAdapter().getItem(0)).content);
         assertEquals("", edit.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());

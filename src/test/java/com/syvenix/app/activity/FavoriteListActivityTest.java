@@ -48,7 +48,7 @@ public class FavoriteListActivityTest {
     @Test
     public void favouriteSchoolsAndArticlesListed() throws Exception {
         FavoriteListActivity schools = open("school", 3);
-        MineScreens.shot(schools, "favorite-schools");
+        TestSupport.shot(schools, "favorite-schools");
         assertEquals("学校收藏", title(schools));
         MineScreens.row((ListView) schools.findViewById(R.id.lv_favorite_list), 0, R.id.rl_school_list_item);
         ShadowActivity.IntentForResult school = shadowOf(schools).getNextStartedActivityForResult();

@@ -38,7 +38,7 @@ public class MessageListActivityTest {
     // Job 40: newest first; tapping an unread application message marks it read and opens the application.
     @Test
     public void tapMarksReadAndOpensApplication() throws Exception {
-        MineScreens.shot(inbox, "messages");
+        TestSupport.shot(inbox, "messages");
         Message first = (Message) list.getAdapter().getItem(0);
         assertEquals("申请进度更新", first.title);
         MineScreens.row(list, 0, R.id.ll_message_list_item);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -62,7 +64,7 @@ public class MineFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View mine = mine(main);
         TestSupport.waitFor(() -> text(mine, R.id.tv_mine_article_favorite_count).equals("2"));
-        MineScreens.shot(main, "mine");
+        TestSupport.shot(main, "mine");
         assertEquals("3", text(mine, R.id.tv_mine_school_favorite_count));
         assertEquals("李华", text(mine, R.id.tv_banner_mine_name));
         assertEquals("13800000001", text(mine, R.id.tv_banner_mine_phone));
@@ -108,6 +110,7 @@ public class MineFragmentTest {
     @Test
     public void agencyOpensAndIsContacted() throws Exception {
         TestSupport.loginAs(context, 1, 1);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         mine(main).findViewById(R.id.ll_mine_service_agency).performClick();
         final Intent[] open = new Intent[1];
@@ -116,7 +119,7 @@ public class MineFragmentTest {
 
         AgencyHomeActivity home = Robolectric.buildActivity(AgencyHomeActivity.class, open[0]).setup().get();
         TestSupport.waitFor(() -> ((TextView) home.findViewById(R.id.tv_agency_name)).getText().toString().equals("远航留学服务中心"));
-        MineScreens.shot(home, "agency-home");
+        TestSupport.shot(home, "agency-home");
         home.findViewById(R.id.ll_agency_home_tel).performClick();
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

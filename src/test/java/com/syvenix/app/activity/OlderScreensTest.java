@@ -30,7 +30,7 @@ public class OlderScreensTest {
         // ReportFollow → ReportList → ReportDetail
         ReportFollowActivity follows = open(ReportFollowActivity.class, intent(ReportFollowActivity.class));
         waitText(follows, "我的关注(2人)");
-        shot(follows, "report_follow");
+        TestSupport.shot(follows, "report_follow");
         StickyListHeadersListView people = follows.findViewById(R.id.lv_timeline_follow_list);
         people.getAdapter().getView(0, null, people.getWrappedList()).findViewById(R.id.ll_follow_list_item).performClick();
         Activity reports = next(follows);
@@ -38,7 +38,7 @@ public class OlderScreensTest {
         waitText(reports, "2016");
         String texts = TestSupport.visibleTexts(reports);
         assertTrue(texts, texts.contains("11\n") && texts.contains("10\n"));
-        shot(reports, "report_list");
+        TestSupport.shot(reports, "report_list");
         row((ListView) reports.findViewById(R.id.lv_report_list), 0, R.id.ll_report_list_item).performClick();
         waitText(next(reports), "2016-11份报告");
 
@@ -46,7 +46,7 @@ public class OlderScreensTest {
         Activity single = open(TimelineSingleActivity.class, intent(TimelineSingleActivity.class, "uid", "u7", "name", "李小明"));
         waitText(single, "Santa Monica");
         assertTrue(TestSupport.visibleTexts(single).contains("李小明的留学生活"));
-        shot(single, "timeline_single");
+        TestSupport.shot(single, "timeline_single");
 
         TestSupport.loginAs(RuntimeEnvironment.getApplication(), 4, 3);
         waitText(open(ReportFollowActivity.class, intent(ReportFollowActivity.class)), "我的学生(3人)");

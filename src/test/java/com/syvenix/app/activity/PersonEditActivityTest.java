@@ -92,7 +92,7 @@ public class PersonEditActivityTest {
         picker.onDayOfMonthSelected(2001, 0, 5);
         picker.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
         assertEquals("2001-1-5", ((TextView) edit.findViewById(R.id.tv_info_birth)).getText().toString());
-        MineScreens.shot(edit, "person-edit");
+        TestSupport.shot(edit, "person-edit");
 
         save();
         DbUserInfo user = DataBaseUtil.getUserInfoByUid("u1");
@@ -132,7 +132,7 @@ public class PersonEditActivityTest {
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
         ImageView head = (ImageView) edit.findViewById(R.id.iv_info_head);
         assertEquals(500, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
-        MineScreens.shot(edit, "person-avatar");
+        TestSupport.shot(edit, "person-avatar");
 
         // The crop output is replaced by its re-saved copy, which the upload thread deletes once answered.
         TestSupport.waitFor(() -> pictures.list().length == files - 1);

@@ -32,7 +32,7 @@ public class ReportActivityTest {
                 "出勤情况", "出勤天数", "住家内容", "与寄宿家庭相处融洽。", "机构评注", "适应良好，成绩稳定。"}) {
             assertTrue(s + " in\n" + texts, texts.contains(s));
         }
-        shot(a, "report_detail");
+        TestSupport.shot(a, "report_detail");
         ((ViewGroup) a.findViewById(R.id.ll_report_image_gird)).getChildAt(0).performClick();
         Intent preview = shadowOf(a).getNextStartedActivity();
         assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class SettingsActivityTest {
     public void versionFeedbackShareAndAbout() throws Exception {
         TestSupport.startBackend();
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        MineScreens.shot(a, "settings");
+        TestSupport.shot(a, "settings");
         assertEquals(View.GONE, a.findViewById(R.id.ll_setting_exit).getVisibility());
         assertEquals("当前版本：" + ComUtil.getVersion(a), version(a));
         assertEquals(View.GONE, a.findViewById(R.id.tv_setting_new).getVisibility());

@@ -70,7 +70,7 @@ public class TimelineActivityTest {
         waitText(follows, "我的关注(2人)");
         String texts = TestSupport.visibleTexts(follows);
         assertTrue(texts, texts.contains("L\n") && texts.contains("李小明") && texts.contains("W\n") && texts.contains("灯塔中学"));
-        shot(follows, "timeline_follow");
+        TestSupport.shot(follows, "timeline_follow");
         StickyListHeadersListView list = follows.findViewById(R.id.lv_timeline_follow_list);
         list.getAdapter().getView(0, null, list.getWrappedList()).findViewById(R.id.ll_follow_list_item).performClick();
         Intent open = shadowOf(follows).getNextStartedActivity();
@@ -89,7 +89,7 @@ public class TimelineActivityTest {
         TimelineActivity a = feed("u7");
         String texts = TestSupport.visibleTexts(a);
         assertTrue(texts, texts.contains("李小明的留学生活") && texts.contains("2016-11份报告") && texts.contains("2016年11月14日"));
-        shot(a, "timeline");
+        TestSupport.shot(a, "timeline");
         ListView list = a.findViewById(R.id.lv_timeline_list);
         row(list, 0, R.id.ll_report_list_item).performClick();
         Activity report = next(a);
@@ -137,7 +137,7 @@ public class TimelineActivityTest {
             }
         }
         assertEquals("已选择1人", ((TextView) select.findViewById(R.id.tv_timeline_follow_count)).getText().toString());
-        shot(select, "timeline_select");
+        TestSupport.shot(select, "timeline_select");
         select.findViewById(R.id.iv_operator1).performClick();
         assertEquals("[8]", shadowOf(select).getResultIntent().getStringArrayListExtra("select_result").toString());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
@@ -156,7 +156,7 @@ public class TimelineActivityTest {
         waitText(a, "Sydney");
         String texts = TestSupport.visibleTexts(a);
         assertTrue(texts, texts.contains("陈小丽的留学生活(停用)") && texts.contains("赵老师"));
-        shot(a, "timeline_header");
+        TestSupport.shot(a, "timeline_header");
         assertTrue(liked(a, "Sydney"));
         post(a, "Sydney").findViewById(R.id.tv_bottom_left).performClick();
         TestSupport.waitFor(() -> !liked(a, "Sydney"));

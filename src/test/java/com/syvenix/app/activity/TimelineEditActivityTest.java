@@ -136,7 +136,7 @@ public class TimelineEditActivityTest {
 
         ((EditText) edit.findViewById(R.id.timeline_occur_address)).setText("Palo Alto");
         pickToday();
-        shot(edit, "timeline_edit");
+        TestSupport.shot(edit, "timeline_edit");
         edit.findViewById(R.id.iv_operator1).performClick();
         TestSupport.waitFor(() -> edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -148,7 +148,7 @@ public class TimelineEditActivityTest {
         assertEquals(2, ((PhotoGirdView) list.getChildAt(0).findViewById(R.id.ll_timeline_image_gird)).getChildCount());
         assertEquals(2, BackendServer.store().uploads.size());
         assertEquals((byte) 0xFF, BackendServer.store().uploads.values().iterator().next()[0]); // a JPEG
-        shot(feed, "timeline_posted");
+        TestSupport.shot(feed, "timeline_posted");
     }
 
     // A post with no place is refused on the screen with its own message, and nothing is sent.
