@@ -7,11 +7,10 @@ import android.text.TextUtils;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Shares through the platform's share sheet (ComUtil.share). Images given as a Bitmap are first
- * written as a JPEG under the external cache dir and shared as that file. The Umeng controller
+ * saved as a JPEG (ImageUtil.saveImage) and shared as that file. The Umeng controller
  * is kept for the single sign-on callback that SchoolDetailActivity forwards.
  */
 public class ShareHandler {
@@ -45,32 +44,18 @@ public class ShareHandler {
      */
     public void shareUrlContent(Activity activity, String title, String text, String url, String imageUrl, Bitmap bmp) {
         String msgText = TextUtils.isEmpty(text) ? url : text + "\n" + url;
-        ComUtil.share(activity, CHOOSER_TITLE, title, msgText, bmp == null ? null : saveJpeg(activity, bmp));
+        ComUtil.share(activity, CHOOSER_TITLE, title, msgText, bmp == null ? null : ImageUtil.saveImage(bmp, 90));
     }
 
     /**
      * Shares the bitmap when given; otherwise a local image file, or else the url as text.
      */
     public void shareImageContent(Activity activity, String imagePathOrUrl, Bitmap bmp) {
-        String path = bmp != null ? saveJpeg(activity, bmp) : imagePathOrUrl;
+        String path = bmp != null ? ImageUtil.saveImage(bmp, 90) : imagePathOrUrl;
         if (path != null && new File(path).isFile()) {
             ComUtil.share(activity, CHOOSER_TITLE, null, null, path);
         } else {
             ComUtil.share(activity, CHOOSER_TITLE, null, path, null);
-        }
-    }
-
-    private String saveJpeg(Activity activity, Bitmap bmp) {
-        File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
-        File file = new File(dir, "share_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-            return file.getAbsolutePath();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
         }
     }
 }
