@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,8 @@ public class ArticleActivityTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         context = RuntimeEnvironment.getApplication();
+        // Main asks for this on every start; granted, no permission screen comes before the ones a test reads.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     private static String text(Activity a, int id) {

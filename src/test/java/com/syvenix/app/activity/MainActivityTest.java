@@ -42,6 +42,8 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
+        // Main asks for this on every start; granted, no permission screen comes before the ones a test reads.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     private MainActivity start() {
@@ -52,7 +54,6 @@ public class MainActivityTest {
     @Test
     public void startSyncsTablesBindsPushAndSwitchesTabs() throws Exception {
         TestSupport.loginAs(app, 1, 1);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final MainActivity main = start();
         TestSupport.waitFor(() -> ComUtil.isBindPush(main)
                 && SchoolApplication.getDaoSession().getDbStateDao().count() > 0

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -38,6 +37,8 @@ public class MineFragmentTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         context = RuntimeEnvironment.getApplication();
+        // Main asks for this on every start; granted, no permission screen comes before the ones a test reads.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     private static View mine(MainActivity main) throws Exception {
@@ -110,7 +111,6 @@ public class MineFragmentTest {
     @Test
     public void agencyOpensAndIsContacted() throws Exception {
         TestSupport.loginAs(context, 1, 1);
-        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         mine(main).findViewById(R.id.ll_mine_service_agency).performClick();
         final Intent[] open = new Intent[1];
