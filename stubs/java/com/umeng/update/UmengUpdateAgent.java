@@ -1,6 +1,10 @@
 // Stand-in for the Umeng update SDK (an outside service that no registry serves).
-// Here there is no update server: every check (update, forceUpdate) answers the registered
-// listener, on the main thread, that there is no update (status 1; 0 would mean an update).
+// The update service is not rebuilt: the newest release it offers is the system property
+// "umeng.update.version" (a version name; unset means nothing is published). Each check (update,
+// forceUpdate) compares it with the installed versionName: a newer release answers status 0 with
+// an UpdateResponse holding its version, anything else status 1 (no update). The answer goes to
+// the listener on the main thread; with no listener and the auto popup on, an update shows the
+// update dialog instead.
 package com.umeng.update;
 
 import android.app.AlertDialog;
@@ -9,8 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.syvenix.app.utils.StringUtil;
+
 public class UmengUpdateAgent {
 
+    public static final String RELEASE_PROPERTY = "umeng.update.version";
+    private static final int STATUS_HAS_UPDATE = 0;
     private static final int STATUS_NO_UPDATE = 1;
 
     private static UmengUpdateListener sListener;
@@ -36,11 +44,11 @@ public class UmengUpdateAgent {
     }
 
     public static void update(Context context) {
-        answerNoUpdate();
+        check(context);
     }
 
     public static void forceUpdate(Context context) {
-        answerNoUpdate();
+        check(context);
     }
 
     public static void showUpdateDialog(Context context, UpdateResponse response) {
@@ -51,17 +59,37 @@ public class UmengUpdateAgent {
                 .show();
     }
 
-    private static void answerNoUpdate() {
-        Log.v("UmengUpdateAgent", "check (slot " + sSlotId + ", popup " + sAutoPopup + "): no update");
+    private static void check(final Context context) {
+        final UpdateResponse release = newerRelease(context);
+        final int status = release == null ? STATUS_NO_UPDATE : STATUS_HAS_UPDATE;
+        Log.v("UmengUpdateAgent", "check (slot " + sSlotId + ", popup " + sAutoPopup + "): status " + status);
         final UmengUpdateListener listener = sListener;
-        if (listener == null) {
-            return;
-        }
+        final boolean popup = sAutoPopup;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onUpdateReturned(STATUS_NO_UPDATE, null);
+                if (listener != null) {
+                    listener.onUpdateReturned(status, release);
+                } else if (popup && release != null) {
+                    showUpdateDialog(context, release);
+                }
             }
         });
+    }
+
+    private static UpdateResponse newerRelease(Context context) {
+        String published = System.getProperty(RELEASE_PROPERTY, "");
+        String installed;
+        try {
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return null;
+        }
+        if (published.isEmpty() || StringUtil.compare(installed, published) != 1) {
+            return null;
+        }
+        UpdateResponse response = new UpdateResponse();
+        response.version = published;
+        return response;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.syvenix.app.utils.ComUtil;
 import com.syvenix.app.utils.SpHandler;
 import com.syvenix.app.view.HorizontalListView;
 import com.syvenix.backend.BackendServer;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,27 @@ public class MainActivityTest {
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().length() > 0);
+    }
+
+    // Job 12, optional branch: a published release above 1.0 shows the update dialog and Settings marks it.
+    @Test
+    public void newerReleaseShowsUpdateDialogAndSettingsMarksIt() throws Exception {
+        System.setProperty(UmengUpdateAgent.RELEASE_PROPERTY, "1.2");
+        try {
+            start();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            final Dialog shown = ShadowDialog.getLatestDialog();
+            assertEquals("1.2", shadowOf((AlertDialog) shown).getMessage().toString());
+            assertEquals("1.2", SpHandler.getInstance(app).getString("version"));
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            assertEquals("最新版本：1.2", ((TextView) settings.findViewById(R.id.tv_setting_version)).getText().toString());
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_setting_new).getVisibility());
+            // Its version row checks again with no listener: the stand-in shows the dialog itself.
+            settings.findViewById(R.id.ll_setting_version).performClick();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+        } finally {
+            System.clearProperty(UmengUpdateAgent.RELEASE_PROPERTY);
+        }
     }
 
     // Job 13: a category tile opens the school list for that category.

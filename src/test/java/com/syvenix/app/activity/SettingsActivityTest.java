@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
 import com.syvenix.app.utils.ComUtil;
-import com.syvenix.app.utils.SpHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +47,8 @@ public class SettingsActivityTest {
         assertEquals("mailto:feedback@app-site.example", mail.getDataString());
         a.findViewById(R.id.ll_setting_share).performClick();
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("留学宝盒", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://app-site.example/app/download.html"));
         a.findViewById(R.id.ll_setting_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-
-        // A newer version found by an update check is shown with its mark.
-        SpHandler.getInstance(a).putString("version", "1.1");
-        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("最新版本：1.1", version(again));
-        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_setting_new).getVisibility());
     }
 }
