@@ -116,6 +116,7 @@ public class MainActivityTest {
     @Test
     public void categoryOpensSchoolList() throws Exception {
         MainActivity main = start();
+        TestSupport.shot(main, "home");
         HorizontalListView strip = (HorizontalListView) main.findViewById(R.id.horizon_list_view);
         strip.performItemClick(null, 1, 1);
         Intent next = shadowOf(main).getNextStartedActivity();

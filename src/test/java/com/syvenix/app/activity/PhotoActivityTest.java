@@ -43,9 +43,11 @@ public class PhotoActivityTest {
         photos = Robolectric.buildActivity(PhotoListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 
-    private PhotoPreviewActivity preview(int index) {
+    private PhotoPreviewActivity preview(int index) throws Exception {
         ((PhotoGirdView) photos.findViewById(R.id.ll_image_gird_photo)).getChildAt(index).performClick();
-        return Robolectric.buildActivity(PhotoPreviewActivity.class, shadowOf(photos).getNextStartedActivity()).setup().get();
+        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, shadowOf(photos).getNextStartedActivity()).setup().get();
+        TestSupport.shot(preview, "photo_preview");
+        return preview;
     }
 
     private String title(Activity a) {
@@ -54,7 +56,7 @@ public class PhotoActivityTest {
 
     // Job 27: the counts, a photo opens the preview at that photo, a video goes to a player.
     @Test
-    public void gridsOpenPreviewAndPlayer() {
+    public void gridsOpenPreviewAndPlayer() throws Exception {
         String texts = TestSupport.visibleTexts(photos);
         assertTrue(texts, texts.contains("图片(3)") && texts.contains("视频(1)"));
         assertEquals("2/3", title(preview(1)));

@@ -44,6 +44,7 @@ public class SchoolListActivityTest {
         list = Robolectric.buildActivity(SchoolListActivity.class, intent).setup().get();
         rows = (LoadMoreListView) list.findViewById(R.id.lv_school_list);
         TestSupport.waitFor(() -> count() > 0);
+        TestSupport.shot(list, "school_list");
     }
 
     private Intent category(int index) {
