@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.syvenix.app.utils.ComUtil;
 import com.syvenix.app.utils.StringUtil;
 
 public class UmengUpdateAgent {
@@ -79,13 +80,8 @@ public class UmengUpdateAgent {
 
     private static UpdateResponse newerRelease(Context context) {
         String published = System.getProperty(RELEASE_PROPERTY, "");
-        String installed;
-        try {
-            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return null;
-        }
-        if (published.isEmpty() || StringUtil.compare(installed, published) != 1) {
+        String installed = ComUtil.getVersion(context);
+        if (published.isEmpty() || installed.isEmpty() || StringUtil.compare(installed, published) != 1) {
             return null;
         }
         UpdateResponse response = new UpdateResponse();
