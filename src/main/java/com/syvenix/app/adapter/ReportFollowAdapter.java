@@ -61,7 +61,7 @@ public class ReportFollowAdapter extends BaseAdapter implements StickyListHeader
         char lastFirstChar = CharacterParser.getInstance().getFirstChar(mItems.get(0).name);
         sectionIndices.add(0);
         for (int i = 1; i < mItems.size(); i++) {
-            if (mItems.get(i).name.charAt(0) != lastFirstChar) {
+            if (CharacterParser.getInstance().getFirstChar(mItems.get(i).name) != lastFirstChar) {
                 lastFirstChar = CharacterParser.getInstance().getFirstChar(mItems.get(i).name);
                 sectionIndices.add(i);
             }

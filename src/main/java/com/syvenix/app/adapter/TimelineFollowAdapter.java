@@ -82,14 +82,17 @@ public class TimelineFollowAdapter extends BaseAdapter implements StickyListHead
     }
 
     /**
-     * Items must be non-empty. For example, names starting A, A, B give {0, 2}.
+     * No items give no sections. For example, names starting A, A, B give {0, 2}.
      */
     private int[] getSectionIndices() {
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
+        if (mItems.isEmpty()) {
+            return new int[0];
+        }
         char lastFirstChar = CharacterParser.getInstance().getFirstChar(mItems.get(0).name);
         sectionIndices.add(0);
         for (int i = 1; i < mItems.size(); i++) {
-            if (mItems.get(i).name.charAt(0) != lastFirstChar) {
+            if (CharacterParser.getInstance().getFirstChar(mItems.get(i).name) != lastFirstChar) {
                 lastFirstChar = CharacterParser.getInstance().getFirstChar(mItems.get(i).name);
                 sectionIndices.add(i);
             }

@@ -1,19 +1,24 @@
 package com.syvenix.app.activity;
 
 import static com.syvenix.app.activity.ApplyScreens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
+import com.syvenix.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -49,7 +54,12 @@ public class OlderScreensTest {
         TestSupport.shot(single, "timeline_single");
 
         TestSupport.loginAs(RuntimeEnvironment.getApplication(), 4, 3);
-        waitText(open(ReportFollowActivity.class, intent(ReportFollowActivity.class)), "我的学生(3人)");
+        BackendServer.store().user(9).addProperty("name", "李小刚");
+        follows = open(ReportFollowActivity.class, intent(ReportFollowActivity.class));
+        waitText(follows, "我的学生(3人)");
+        // 李小刚 and 李小明 share the index letter L
+        people = follows.findViewById(R.id.lv_timeline_follow_list);
+        assertEquals("[L, W]", Arrays.toString(((SectionIndexer) people.getAdapter()).getSections()));
         single = open(TimelineSingleActivity.class, intent(TimelineSingleActivity.class, "uid", "7", "name", "李小明"));
         waitText(single, "喜欢+2");
     }

@@ -13,8 +13,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
+import com.syvenix.app.adapter.TimelineFollowAdapter;
+import com.syvenix.app.network.timeline.UserInfo;
 import com.syvenix.backend.BackendServer;
 import com.syvenix.backend.Store;
 
@@ -26,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -81,6 +87,16 @@ public class TimelineActivityTest {
         follows = open(TimelineFollowActivity.class, intent(TimelineFollowActivity.class));
         waitText(follows, "我的学生(3人)");
         assertTrue(TestSupport.visibleTexts(follows).contains("张小刚"));
+    }
+
+    // The follow adapter gives one index letter per pinyin initial, and none when nobody is followed.
+    @Test
+    public void followAdapterSectionsByInitial() {
+        TimelineFollowAdapter adapter = new TimelineFollowAdapter(RuntimeEnvironment.getApplication());
+        adapter.setItems(new ArrayList<UserInfo>());
+        assertEquals(0, adapter.getSections().length);
+        adapter.setItems(Arrays.asList(new Gson().fromJson("[{\"name\":\"李华\"},{\"name\":\"李小明\"},{\"name\":\"王小红\"}]", UserInfo[].class)));
+        assertEquals("[L, W]", Arrays.toString(adapter.getSections()));
     }
 
     // Job 50: posts and monthly-report cards; a card opens the report, which shows its scores.
