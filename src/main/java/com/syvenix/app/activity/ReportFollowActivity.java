@@ -124,6 +124,7 @@ public class ReportFollowActivity extends BaseActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    showEmptyView(null);
                 }
             }
         }, this) {
@@ -152,7 +153,7 @@ public class ReportFollowActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(s);
                     // getJSONArray throws if "items" is missing, which lands in the catch below
-                    // with the spinner left showing.
+                    // and shows the retry view.
                     JSONArray array = object.getJSONArray("items");
                     List<User_Info> follows = GsonHandler.getInstance().parseJson2List(array,User_Info.class);
 
@@ -168,6 +169,7 @@ public class ReportFollowActivity extends BaseActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    showEmptyView(null);
                 }
 
             }
@@ -193,12 +195,12 @@ public class ReportFollowActivity extends BaseActivity {
         List<UserInfo> result = new LinkedList<>();
         for(User_Info temp : follows){
             UserInfo info = new UserInfo();
-            // temp.user is dereferenced here without the null check used two lines later, so an
-            // item with no user throws and the whole response falls to the catch.
-            info.uid = temp.user.uid;
+            // An item with no user falls back to its numeric user_id, which the report endpoints
+            // also accept.
+            info.uid = temp.user != null ? temp.user.uid : String.valueOf(temp.user_id);
             info.name = (temp.user_info != null && !TextUtils.isEmpty(temp.user_info.name)) ? temp.user_info.name : "";
             info.header = (temp.user != null && temp.user.attributes != null && !TextUtils.isEmpty(temp.user.attributes.header)) ? temp.user.attributes.header : null;
-            info.attributes = temp.user.attributes;
+            info.attributes = temp.user != null ? temp.user.attributes : null;
             info.lastUpdate = temp.lastUpdate;
             info.lastMonthUpdate = temp.lastMonthUpdate;
             result.add(info);

@@ -328,8 +328,9 @@ public class TimelineFollowActivity extends BaseActivity implements View.OnClick
                         showEmptyView("无关注学生");
                     }
                 } catch (Exception e) {
-                    // If parsing fails, the list and empty view are left as they were.
+                    // If parsing fails, the list is left as it was and the retry view is shown.
                     e.printStackTrace();
+                    showEmptyView(null);
                 }
 
             }
@@ -378,6 +379,7 @@ public class TimelineFollowActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showEmptyView(null);
                 }
 
             }
@@ -415,7 +417,7 @@ public class TimelineFollowActivity extends BaseActivity implements View.OnClick
             info.name = (temp.user_info != null && !TextUtils.isEmpty(temp.user_info.name)) ? temp.user_info.name : "";
             info.header = (temp.user != null && temp.user.attributes != null && !TextUtils.isEmpty(temp.user.attributes.header)) ?
                     temp.user.attributes.header : null;
-            info.attributes = temp.user.attributes;
+            info.attributes = temp.user != null ? temp.user.attributes : null;
             info.lastUpdate = temp.lastUpdate;
             info.status = temp.status;
 

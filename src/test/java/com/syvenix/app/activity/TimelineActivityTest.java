@@ -18,20 +18,25 @@ import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
 import com.syvenix.app.adapter.TimelineFollowAdapter;
 import com.syvenix.app.network.timeline.UserInfo;
+import com.syvenix.app.network.timeline.User_Info;
 import com.syvenix.backend.BackendServer;
 import com.syvenix.backend.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -97,6 +102,19 @@ public class TimelineActivityTest {
         assertEquals(0, adapter.getSections().length);
         adapter.setItems(Arrays.asList(new Gson().fromJson("[{\"name\":\"李华\"},{\"name\":\"李小明\"},{\"name\":\"王小红\"}]", UserInfo[].class)));
         assertEquals("[L, W]", Arrays.toString(adapter.getSections()));
+    }
+
+    // A student record without its user object still becomes a list row (uid from user_id).
+    @Test
+    @SuppressWarnings("unchecked")
+    public void studentRecordWithoutUserIsListed() throws Exception {
+        Method convert = TimelineFollowActivity.class.getDeclaredMethod("User_Info2UserInfo", List.class);
+        convert.setAccessible(true);
+        User_Info record = new Gson().fromJson("{\"user_id\":9,\"user_info\":{\"name\":\"张小刚\"},\"status\":1}", User_Info.class);
+        List<UserInfo> students = (List<UserInfo>) convert.invoke(Robolectric.buildActivity(TimelineFollowActivity.class).get(),
+                Collections.singletonList(record));
+        assertEquals("9", students.get(0).uid);
+        assertEquals("张小刚", students.get(0).name);
     }
 
     // Job 50: posts and monthly-report cards; a card opens the report, which shows its scores.
