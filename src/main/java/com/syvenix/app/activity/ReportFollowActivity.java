@@ -224,10 +224,9 @@ public class ReportFollowActivity extends BaseActivity {
             int result = 1;
             char l = CharacterParser.getInstance().getFirstChar(lhs.name);
             char r = CharacterParser.getInstance().getFirstChar(rhs.name);
-            // Both flags are computed from the same expression, so they are always equal and the
-            // two branches below never run.
-            boolean lstart = (l >= 'A' && r <= 'Z');
-            boolean rstart = (l >= 'A' && r <= 'Z');
+            // A name starting with a letter sorts after one starting with anything else.
+            boolean lstart = (l >= 'A' && l <= 'Z');
+            boolean rstart = (r >= 'A' && r <= 'Z');
             if(lstart && !rstart){
                 result = 1;
             }else if(!lstart && rstart){

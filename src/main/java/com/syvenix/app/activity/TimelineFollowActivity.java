@@ -84,11 +84,11 @@ public class TimelineFollowActivity extends BaseActivity implements View.OnClick
 
             boolean isLhsLetter = false;
             boolean isRhsLetter = false;
-            if (LhsLetter >= 'A' && RhsLetter <= 'Z') {
+            if (LhsLetter >= 'A' && LhsLetter <= 'Z') {
                 isLhsLetter = true;
             }
 
-            if (LhsLetter >= 'A' && RhsLetter <= 'Z') {
+            if (RhsLetter >= 'A' && RhsLetter <= 'Z') {
                 isRhsLetter = true;
             }
 
