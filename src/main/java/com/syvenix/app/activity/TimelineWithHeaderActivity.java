@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -289,12 +290,13 @@ public class TimelineWithHeaderActivity extends BaseActivity implements View.OnC
                             mTimeLineAdapter.setItems(mTimelineItems);
                         }
                     }
-                    // This runs only after parsing succeeds. If the JSON fails to parse, the
-                    // exception is only printed, and the list stays in its loading state until a
-                    // later response or error.
+                    // This runs only after parsing succeeds. If the JSON fails to parse, the catch
+                    // ends the loading state and shows the retry view, as the error callback does.
                     mTimelineList.onLoadMoreComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mTimelineList.onLoadMoreComplete();
+                    showEmptyView(null);
                 }
             }
         }, this) {
@@ -339,6 +341,7 @@ public class TimelineWithHeaderActivity extends BaseActivity implements View.OnC
                     mTimeLineAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(TimelineWithHeaderActivity.this, "服务器维护中，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         }, this) {
