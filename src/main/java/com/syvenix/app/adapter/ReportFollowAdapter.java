@@ -139,7 +139,7 @@ public class ReportFollowAdapter extends BaseAdapter implements StickyListHeader
         });
 
         holder.time.setText(StringUtil.prettyDateWithReference(info.lastMonthUpdate));
-        Picasso.with(mContext).load(info.header).placeholder(R.mipmap.default_head_g).into(holder.userHead);
+        Picasso.with(mContext).load(TextUtils.isEmpty(info.header) ? null : info.header).placeholder(R.mipmap.default_head_g).into(holder.userHead);
         holder.userName.setText(info.name);
         if ((info.attributes != null) && (info.attributes.school != null)) {
             String schoolName = (!TextUtils.isEmpty(info.attributes.school.zh_name))? info.attributes.school.zh_name:info.attributes.school.en_name;

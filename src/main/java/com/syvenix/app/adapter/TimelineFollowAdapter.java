@@ -211,7 +211,7 @@ public class TimelineFollowAdapter extends BaseAdapter implements StickyListHead
             holder.time.setText(StringUtil.prettyDateWithReference(info.lastUpdate));
         }
 
-        Picasso.with(mContext).load(info.header).placeholder(R.mipmap.default_head_g).into(holder.userHead);
+        Picasso.with(mContext).load(TextUtils.isEmpty(info.header) ? null : info.header).placeholder(R.mipmap.default_head_g).into(holder.userHead);
         holder.userName.setText(info.name);
         if ((info.attributes != null) && (info.attributes.school != null)) {
             String schoolName = (!TextUtils.isEmpty(info.attributes.school.zh_name))? info.attributes.school.zh_name:info.attributes.school.en_name;
