@@ -264,8 +264,8 @@ public class TimelineEditActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * The progress dialog stays up until the post succeeds, an upload fails or onErrorResponse
-     * runs.
+     * The progress dialog stays up until the post succeeds, an upload fails, the post cannot be
+     * queued or onErrorResponse runs.
      */
     private void submitTimeline() {
         mDialog.show();
@@ -316,9 +316,10 @@ public class TimelineEditActivity extends BaseFragmentActivity implements View.O
                         return;
                     }
                 }
-                // Runs on the worker thread and appends to any URLs already in imgs, so a second
-                // submit after a failed post sends both batches; only reached when every file that
-                // exists uploaded, and files skipped at 267 are silently dropped.
+                // Runs on the worker thread and replaces any URLs left in imgs by an earlier submit
+                // whose post failed; only reached when every file that exists uploaded, and files
+                // skipped above are silently dropped.
+                mTimeline.content.imgs.clear();
                 mTimeline.content.imgs.addAll(photos);
                 Message msg = new Message();
                 msg.what = UPLOAD_SUCCESS;
@@ -385,7 +386,9 @@ public class TimelineEditActivity extends BaseFragmentActivity implements View.O
                 }
             };
 
-            HttpUtil.addRequest(this, request);
+            if (!HttpUtil.addRequest(this, request)) {
+                mDialog.dismiss();
+            }
         }
     }
 

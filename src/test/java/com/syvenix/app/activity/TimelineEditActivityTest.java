@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -26,7 +27,9 @@ import android.widget.TextView;
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
 import com.syvenix.app.view.PhotoGirdView;
+import com.google.gson.JsonObject;
 import com.syvenix.backend.BackendServer;
+import com.syvenix.backend.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,9 +122,7 @@ public class TimelineEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 52: two photos from the picker, a place and a date → uploads + POST → the post tops the feed.
-    @Test
-    public void postWithTwoPhotosAppearsOnTopOfFeed() throws Exception {
+    private void pickTwoPhotos() throws Exception {
         Gallery.photos = new String[]{photo("red", Color.RED), photo("blue", Color.BLUE)};
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         PhotoGirdView grid = edit.findViewById(R.id.timeline_image_grid);
@@ -133,6 +135,12 @@ public class TimelineEditActivityTest {
         picker.findViewById(R.id.tv_select).performClick();
         shadowOf(edit).receiveResult(toPicker.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(3, grid.getChildCount()); // two photos and the add tile
+    }
+
+    // Job 52: two photos from the picker, a place and a date → uploads + POST → the post tops the feed.
+    @Test
+    public void postWithTwoPhotosAppearsOnTopOfFeed() throws Exception {
+        pickTwoPhotos();
 
         ((EditText) edit.findViewById(R.id.timeline_occur_address)).setText("Palo Alto");
         pickToday();
@@ -149,6 +157,25 @@ public class TimelineEditActivityTest {
         assertEquals(2, BackendServer.store().uploads.size());
         assertEquals((byte) 0xFF, BackendServer.store().uploads.values().iterator().next()[0]); // a JPEG
         TestSupport.shot(feed, "timeline_posted");
+    }
+
+    // The POST fails once (the student is briefly unknown to the server); sent again, it carries the two photos once.
+    @Test
+    public void postSentAgainAfterFailureCarriesPhotosOnce() throws Exception {
+        pickTwoPhotos();
+        ((EditText) edit.findViewById(R.id.timeline_occur_address)).setText("Palo Alto");
+        pickToday();
+        Store s = BackendServer.store();
+        JsonObject student = s.find("students", "user_id", 7);
+        s.list("students").remove(student);
+        edit.findViewById(R.id.iv_operator1).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !progress.isShowing());
+        s.list("students").add(student);
+        edit.findViewById(R.id.iv_operator1).performClick();
+        TestSupport.waitFor(() -> edit.isFinishing());
+        JsonObject posted = s.byId("timelines", s.nextId("timelines") - 1);
+        assertEquals(2, posted.getAsJsonObject("content").getAsJsonArray("imgs").size());
     }
 
     // A post with no place is refused on the screen with its own message, and nothing is sent.
