@@ -681,7 +681,19 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 }
-            }, this) {
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    TimelineActivity.super.onErrorResponse(error);
+                    // A failed copy still counts as finished, so the dialog closes after the last
+                    // copy, though the success-path toast is then skipped if that copy fails.
+                    mForwardCount --;
+                    if (mForwardCount <= 0){
+                        mDialog.dismiss();
+                    }
+                }
+            }) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -693,16 +705,25 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                     return header;
                 }
             };
-            HttpUtil.addRequest(this,request);
+            // A copy that cannot be queued gets no callback, so it is counted as finished here,
+            // on the main thread where the responses count.
+            if (!HttpUtil.addRequest(this,request)){
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mForwardCount --;
+                        if (mForwardCount <= 0){
+                            mDialog.dismiss();
+                        }
+                    }
+                });
+            }
         }
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        // A failed copy still counts as finished. Without this the count could never reach zero,
-        // though the success-path toast is then skipped for the last copy if that copy fails.
-        mForwardCount --;
         showEmptyView(null);
         mSwipeLayout.setRefreshing(false);
         mTimelineList.onLoadMoreComplete();

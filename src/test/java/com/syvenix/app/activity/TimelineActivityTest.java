@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -179,6 +186,25 @@ public class TimelineActivityTest {
         Store s = BackendServer.store();
         assertEquals("Santa Monica", Store.str(s.byId("timelines", s.nextId("timelines") - 1), "occur_addr"));
         assertEquals(8, Store.num(s.byId("timelines", s.nextId("timelines") - 1), "user_id"));
+    }
+
+    // A copy to two students while offline: nothing can be sent, and the progress dialog still closes.
+    @Test
+    public void staffCopyWithoutNetworkClosesProgress() throws Exception {
+        TestSupport.loginAs(RuntimeEnvironment.getApplication(), 4, 3);
+        TimelineActivity a = feed("7");
+        post(a, "Santa Monica").findViewById(R.id.tv_bottom_right).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList("8", "9"))));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        TestSupport.waitFor(() -> !progress.isShowing());
     }
 
     // Job 54: the one followed student's feed under the header, with the author; a like works there too.
