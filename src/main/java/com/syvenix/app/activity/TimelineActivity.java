@@ -535,6 +535,9 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                     mTimelineList.onLoadMoreComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showEmptyView(null);
+                    mSwipeLayout.setRefreshing(false);
+                    mTimelineList.onLoadMoreComplete();
                 }
             }
         }, this) {
