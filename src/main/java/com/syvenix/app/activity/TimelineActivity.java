@@ -202,6 +202,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
         }else{
             mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.GONE);
             mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.VISIBLE);
+            ((TextView)mEmptyView.findViewById(R.id.empty_view_text)).setText("加载失败，点击重试");
             mEmptyView.findViewById(R.id.empty_view_text).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
