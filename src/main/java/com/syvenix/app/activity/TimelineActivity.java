@@ -223,7 +223,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                 case R.id.tv_bottom_left:
                     if (mRole == 3){
                         MobclickAgent.onEvent(this, "timeline_delete_click");
-                        final int index = i;
+                        final Timeline item = mTimelineItems.get(i);
                         final PublicAlertDialog dialog = new PublicAlertDialog(this);
                         dialog.setTitleText("温馨提示");
                         dialog.setContentText("是否要删除这条留学生活？");
@@ -231,7 +231,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                deleteRequestForRole3(index);
+                                deleteRequestForRole3(item);
                             }
                         });
                         dialog.setCancelListener(new View.OnClickListener() {
@@ -442,11 +442,10 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Deletes by list position. The index was captured when the dialog opened and is reused in the
-     * response, so removing from a list that changed in between would drop a different row.
+     * Deletes the entry taken when the delete button was tapped, and removes that same object from
+     * the list in the response, so a refresh in between cannot make it drop a different row.
      */
-    private void deleteRequestForRole3(final int i){
-        final Timeline timeline = mTimelineItems.get(i);
+    private void deleteRequestForRole3(final Timeline timeline){
         String url = HttpUtil.getUrl(this, "timeline/" + timeline.id.toString(), null);
         StringRequest request = new StringRequest(Request.Method.DELETE,url,new Response.Listener<String>() {
 
@@ -459,7 +458,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                     // The row is removed locally only when the server reports result true; any
                     // other response leaves the list untouched.
                     if (delete != null && delete.result){
-                        mTimelineItems.remove(i);
+                        mTimelineItems.remove(timeline);
                         mTimeLineAdapter.setItems(mTimelineItems);
                         // RESULT_OK tells the caller that this user's timeline changed.
                         setResult(RESULT_OK);
