@@ -466,7 +466,17 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
                 }
-            }, this) {
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError volleyError) {
+                    TimelineSingleActivity.super.onErrorResponse(volleyError);
+                    // A failed copy still counts toward closing the dialog after the last copy.
+                    mForwardCount--;
+                    if (mForwardCount <= 0) {
+                        mDialog.dismiss();
+                    }
+                }
+            }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> header = new HashMap<String, String>();
@@ -477,19 +487,29 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
                     return header;
                 }
             };
-            HttpUtil.addRequest(this, request);
+            // A copy that cannot be queued gets no callback, so it is counted as finished here, on
+            // the main thread where the responses count.
+            if (!HttpUtil.addRequest(this, request)) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mForwardCount--;
+                        if (mForwardCount <= 0) {
+                            mDialog.dismiss();
+                        }
+                    }
+                });
+            }
         }
     }
 
     /**
-     * One handler serves every request this activity sends, so a failed like, delete or copy also
-     * shows the retry text in the empty view and resets the list indicators. It also counts down
-     * mForwardCount, so a failed copy still counts toward closing the dialog.
+     * One handler serves every request this activity sends except the copies, so a failed like or
+     * delete also shows the retry text in the empty view and resets the list indicators.
      */
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
-        mForwardCount--;
         showEmptyView(null);
         mSwipeLayout.setRefreshing(false);
         mTimelineList.onLoadMoreComplete();
