@@ -332,6 +332,9 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
                     mTimelineList.onLoadMoreComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showEmptyView(null);
+                    mSwipeLayout.setRefreshing(false);
+                    mTimelineList.onLoadMoreComplete();
                 }
             }
         }, this) {
