@@ -173,6 +173,8 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
                     .setVisibility(View.GONE);
             mEmptyView.findViewById(R.id.empty_view_text)
                     .setVisibility(View.VISIBLE);
+            ((TextView) mEmptyView.findViewById(R.id.empty_view_text))
+                    .setText("加载失败，点击重试");
             mEmptyView.findViewById(R.id.empty_view_text)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
