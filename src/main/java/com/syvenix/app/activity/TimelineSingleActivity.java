@@ -196,11 +196,11 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onTimelineClick(int res, final int i, Bitmap bitmap) {
-        MobclickAgent.onEvent(this, "timeline_delete_click");
         switch (res) {
             case R.id.tv_bottom_left:
                 if (mRole == 3) {
-                    final int index = i;
+                    MobclickAgent.onEvent(this, "timeline_delete_click");
+                    final Timeline item = mTimelineItems.get(i);
                     final PublicAlertDialog dialog = new PublicAlertDialog(this);
                     dialog.setTitleText("温馨提示");
                     dialog.setContentText("是否要删除这条留学生活？");
@@ -208,7 +208,7 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            deleteRequestForRole3(index);
+                            deleteRequestForRole3(item);
                         }
                     });
                     dialog.setCancelListener(new View.OnClickListener() {
@@ -240,8 +240,7 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void deleteRequestForRole3(final int index) {
-        Timeline timeline = mTimelineItems.get(index);
+    private void deleteRequestForRole3(final Timeline timeline) {
         String url = HttpUtil.getUrl(this,
                 "timeline/" + timeline.id.toString(),
                 null);
@@ -253,10 +252,9 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
                 try {
                     DeleteResult result = GsonHandler.getInstance().parseJson2Obj(s, DeleteResult.class);
                     if (result != null && result.result) {
-                        // The item is removed by the index taken when the dialog was confirmed. A
-                        // refresh that finishes in between can shift the list, so this index may
-                        // point at a different row.
-                        mTimelineItems.remove(index);
+                        // The deleted item itself is removed, not a position, so a refresh that
+                        // finishes in between cannot make this drop a different row.
+                        mTimelineItems.remove(timeline);
                         mTimeLineAdapter.setItems(mTimelineItems);
                         // RESULT_OK lets the calling screen know this timeline changed, so it can
                         // reload.
