@@ -221,7 +221,7 @@ public class ApplyCancelDialogActivity extends BaseActivity implements View.OnCl
                 header.put("x-access-token", SpHandler.getInstance(ApplyCancelDialogActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };

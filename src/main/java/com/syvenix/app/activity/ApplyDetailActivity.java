@@ -312,6 +312,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showEmptyView(null);
                         }
                     }
                 },
@@ -896,9 +897,9 @@ private TextWatcher mTextWatcher = new TextWatcher() {
 
                 logDate.setText(StringUtil.getFullDate(log.time));
                 logTime.setText(StringUtil.getFullTime(log.time));
-                // If the content already contains the author's name, the name is not added again.
-                // Otherwise it is prefixed in brackets. Empty content shows "无" (none).
-                if (log.content.contains(log.user_name)) {
+                // If the content already contains the author's name, or there is no name, the name
+                // is not added. Otherwise it is prefixed in brackets. Empty content shows "无" (none).
+                if (TextUtils.isEmpty(log.content) || log.user_name == null || log.content.contains(log.user_name)) {
                     logContent.setText(!TextUtils.isEmpty(log.content)?log.content:"无");
                 }else {
                     logContent.setText(!TextUtils.isEmpty(log.content) ? "["+log.user_name+"] " + log.content : "无");

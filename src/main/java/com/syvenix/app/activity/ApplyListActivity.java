@@ -246,9 +246,9 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Builds a GET request for 20 items per page with the current status filter. Page 1 replaces
-     * the list, and other pages append to it only while the list is in its load-more state.
+     * the list, and other pages append to it.
      */
-    private void applyListRequest(Integer page) {
+    private void applyListRequest(final Integer page) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("per-page", "20");
         params.put("page", page.toString());
@@ -273,10 +273,10 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
                             mToolBar.getTitle().setText(mTitleStr + "(" + mMeta.totalCount + "条)");
 
                             // Whether the response replaces or appends the list is decided by the
-                            // list's loading-more flag, not by the page number. For example, a
+                            // page number, not by the list's loading-more flag. For example, a
                             // pull-to-refresh response for page 1 clears the list before adding
-                            // its 20 items.
-                            if (!mApplyList.isLoadingMore()) {
+                            // its 20 items, even while a load-more is still running.
+                            if (page == 1) {
                                 mApplyItems.clear();
                                 if (items != null && items.size() > 0) {
                                     mApplyItems.addAll(items);
@@ -293,12 +293,17 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             // All three loading indicators are cleared after every parsed
-                            // response. If parsing throws, they stay on.
+                            // response. If parsing throws, they are cleared as on a failed
+                            // request and the retry view is offered.
                             mSwipeLayout.setRefreshing(false);
                             mApplyList.onLoadMoreComplete();
                             mDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showEmptyView(null);
+                            mSwipeLayout.setRefreshing(false);
+                            mApplyList.onLoadMoreComplete();
+                            mDialog.dismiss();
                         }
                     }
                 }, this) {

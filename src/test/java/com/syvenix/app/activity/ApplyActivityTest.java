@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
+import com.syvenix.app.view.LoadMoreListView;
 import com.syvenix.backend.BackendServer;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 43-48: applications as agency staff 陈老师 (role 3) sees them; task 1 is 李小明's, at step 2 of 5. */
@@ -63,6 +68,22 @@ public class ApplyActivityTest {
         assertEquals(3L, shadowOf(list).getNextStartedActivity().getLongExtra("apply_id", 0));
     }
 
+    // A filter chosen while a load-more still waits for its page replaces the list instead of adding to it.
+    @Test
+    public void filterDuringLoadMoreReplacesList() throws Exception {
+        ApplyListActivity list = open(ApplyListActivity.class, intent(ApplyListActivity.class));
+        waitText(list, "全部申请(3条)");
+        LoadMoreListView rows = (LoadMoreListView) list.findViewById(R.id.lv_apply_list);
+        rows.setOnLoadMoreListener(() -> { }); // a load-more whose page has not come yet
+        rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        rows.onScroll(rows, 2, 2, 4);
+        assertTrue(rows.isLoadingMore());
+        list.findViewById(R.id.tv_tip).performClick();
+        pick(list, "终止申请");
+        waitText(list, "终止申请(1条)");
+        assertEquals(1, MineScreens.rows(rows));
+    }
+
     // Job 44: progress header (current and next step), the current step's logs and the student footer.
     // Job 45: "all steps" opens the pinned list of every step with its logs.
     @Test
@@ -94,6 +115,23 @@ public class ApplyActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
+    // Logs of the current step without content or without author name are drawn ("无", or the bare content).
+    @Test
+    public void logsWithoutContentOrAuthorAreDrawn() throws Exception {
+        JsonArray tracking = BackendServer.store().byId("tasks", 1).getAsJsonArray("points").get(1)
+                .getAsJsonObject().getAsJsonArray("tracking");
+        JsonObject noContent = new JsonObject(), noAuthor = new JsonObject();
+        noContent.addProperty("time", 1477590000L);
+        noContent.addProperty("user_name", "陈老师");
+        noAuthor.addProperty("time", 1477595000L);
+        noAuthor.addProperty("content", "学校已收到材料");
+        tracking.add(noContent);
+        tracking.add(noAuthor);
+        ApplyDetailActivity a = detail();
+        waitText(a, "学校已收到材料");
+        assertTrue(TestSupport.visibleTexts(a).contains("\n无\n"));
+    }
+
     // Job 47: push step by step to the last one, whose button completes the application.
     @Test
     public void staffPushesToNextStepsThenCompletes() throws Exception {
@@ -112,7 +150,7 @@ public class ApplyActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.rl_apply_detail_bottom_bar).getVisibility());
     }
 
-    // Job 48: cancel → reason from task/reason and a description → the application is cancelled.
+    // Job 48: cancel → reason from task/reason (no token in the log) and a description → the application is cancelled.
     @Test
     public void staffCancelsWithReason() throws Exception {
         ApplyDetailActivity a = detail();
@@ -123,6 +161,9 @@ public class ApplyActivityTest {
         View ok = dialog.findViewById(R.id.tv_apply_cancel_ok);
         dialog.findViewById(R.id.tv_apply_cancel_reason).performClick();
         pick(dialog, "学校拒绝");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("token in the log: " + item.msg, item.msg.contains("seed-token-u4"));
+        }
         assertFalse("confirm needs a description too", ok.isEnabled());
         ((EditText) dialog.findViewById(R.id.et_apply_cancel_edit)).setText("面试未通过");
         assertTrue(ok.isEnabled());
