@@ -173,10 +173,10 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
                         isNoMoreData = false;
                     }
 
-                    // A non-loading-more response (first load, pull-to-refresh or retry) replaces
-                    // the whole list; only a load-more response appends, so the check must come
-                    // before any change to mMessageItems.
-                    if(!mMessageList.isLoadingMore()){
+                    // A first-page response (first load, pull-to-refresh or retry) replaces the
+                    // whole list, even while a load-more is still running; only a later page
+                    // appends.
+                    if(message_id == 0){
                         mMessageItems.clear();
                         if (listMessages != null && listMessages.size() > 0) {
                             mMessageItems.addAll(listMessages);
@@ -195,6 +195,9 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
                     mMessageList.onLoadMoreComplete();
                 }catch (Exception e) {
                     e.printStackTrace();
+                    showEmptyView(null);
+                    mSwipeLayout.setRefreshing(false);
+                    mMessageList.onLoadMoreComplete();
                 }
             }
         }, MessageListActivity.this) {
@@ -264,9 +267,9 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
                     // The row is removed only when the server reports success; the list keeps it
                     // on a false or unparsable result.
                     if(result != null && result.result){
-                        // The index is the position captured when the dialog opened, so it points
-                        // at the same message only if the list has not changed in between.
-                        mMessageItems.remove(index);
+                        // The deleted message itself is removed, not the row at the captured
+                        // index, which may hold another message after a refresh.
+                        mMessageItems.remove(info);
                         mMessageAdapter.setItems(mMessageItems);
 
                         if(mMessageItems.size() == 0) {
@@ -360,6 +363,7 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
                     // status 0 means unread
                     if(message.status == 0) {
                         messageReadRequest(message.id);
+                        message.status = 1;
                         setMessageRead(holder);
                     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
@@ -35,7 +36,8 @@ public class MessageListActivityTest {
         TestSupport.waitFor(() -> MineScreens.rows(list) == 4);
     }
 
-    // Job 40: newest first; tapping an unread application message marks it read and opens the application.
+    // Job 40: newest first; tapping an unread application message marks it read (also when its row is drawn
+    // again) and opens the application.
     @Test
     public void tapMarksReadAndOpensApplication() throws Exception {
         TestSupport.shot(inbox, "messages");
@@ -46,6 +48,9 @@ public class MessageListActivityTest {
         assertEquals(ApplyDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1L, open.getLongExtra("apply_id", 0));
         TestSupport.waitFor(() -> Store.num(BackendServer.store().byId("inbox", 4), "status") == 1);
+        // Drawn again (scrolled off and back), the row stays read.
+        TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_message_title);
+        assertEquals(inbox.getResources().getColor(R.color.text_third_color), title.getCurrentTextColor());
     }
 
     // Job 41: a long press and OK deletes the message from the list and the inbox.
