@@ -230,10 +230,10 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                     } else {
                         isNoMoreData = false;
                     }
-                    // The listener decides by the list's own loading flag whether this response is
-                    // a load-more page to append or a first page (initial load, pull-to-refresh,
-                    // retry, after posting) that replaces everything.
-                    if(!mCommentList.isLoadingMore()) {
+                    // The cursor decides whether this response is a load-more page to append or a
+                    // first page (initial load, pull-to-refresh, retry, after posting) that
+                    // replaces everything, even while a load-more is still running.
+                    if(comment_id == 0) {
                         // The list is cleared before refilling so a refresh never duplicates
                         // comments. The adapter holds this same list object, so it must be
                         // notified through setItems afterwards.
@@ -255,11 +255,15 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                         }
                     }
                     // Both indicators are reset on every parsed response, whichever path started
-                    // the request. A parse exception skips this, leaving them spinning.
+                    // the request. A parse exception resets them as a failed request does and
+                    // shows the retry view.
                     mSwipeLayout.setRefreshing(false);
                     mCommentList.onLoadMoreComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showEmptyView(null);
+                    mSwipeLayout.setRefreshing(false);
+                    mCommentList.onLoadMoreComplete();
                 }
             }
         }, this) {
@@ -273,7 +277,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                 headers.put("x-access-token", SpHandler.getInstance(ArticleCommentActivity.this).getString("token"));
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(TAG, "header = " + headers.toString());
+                Log.v(TAG, "header = " + headers.keySet().toString());
                 return headers;
             }
         };
@@ -311,6 +315,8 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An unreadable reply takes the failed request's path, which tells the user.
+                    onErrorResponse(new VolleyError(e));
                 }
             }
         }, this) {
@@ -321,7 +327,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                 headers.put("x-access-token", SpHandler.getInstance(ArticleCommentActivity.this).getString("token"));
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(TAG, "header = " + headers.toString());
+                Log.v(TAG, "header = " + headers.keySet().toString());
                 return headers;
             }
 

@@ -180,4 +180,13 @@ public class ArticleActivityTest {
         assertEquals("", edit.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
     }
+
+    // A comment list the app cannot read (a date text where the time should be) ends the loading with the retry text.
+    @Test
+    public void unreadableCommentListOffersRetry() throws Exception {
+        BackendServer.store().byId("comments", 4).addProperty("update_time", "2016-11-24");
+        Intent intent = new Intent().putExtra("article_id", 5L);
+        ArticleCommentActivity c = Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();
+        ApplyScreens.waitText(c, "加载失败，点击重试");
+    }
 }
