@@ -226,10 +226,10 @@ public class FavoriteListActivity extends BaseActivity implements SwipeRefreshLa
                     List<SchoolLite> items = GsonHandler.getInstance().parseJson2List(jsonItems, SchoolLite.class);
                     // fetch meta info
                     mMeta = (Meta) GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
-                    // A response counts as a further page only while the list is still in
-                    // load-more state; otherwise it replaces the whole list, so a refresh or first
-                    // load drops earlier pages before adding page 1.
-                    if (!mFavoriteList.isLoadingMore()) {
+                    // Only a later page is added to the list; page 1 replaces the whole list, so a
+                    // refresh or first load drops earlier pages, even while a load-more is still
+                    // running.
+                    if (page == 1) {
                         mSchoolItems.clear();
                         if (items != null && items.size() > 0) {
                             mSchoolItems.addAll(items);
@@ -245,12 +245,15 @@ public class FavoriteListActivity extends BaseActivity implements SwipeRefreshLa
                             mSchoolListAdapter.setItems(mSchoolItems);
                         }
                     }
-                    // Both spinners are reset on success; a parse failure goes to the catch, skips
-                    // this, and leaves them running.
+                    // Both spinners are reset on success; a parse failure goes to the catch, which
+                    // resets them as a failed request does and shows the retry view.
                     mSwipeLayout.setRefreshing(false);
                     mFavoriteList.onLoadMoreComplete();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showEmptyView(null);
+                    mSwipeLayout.setRefreshing(false);
+                    mFavoriteList.onLoadMoreComplete();
                 }
             }
         }, this) {
@@ -304,10 +307,9 @@ public class FavoriteListActivity extends BaseActivity implements SwipeRefreshLa
                             // the row is removed only when the stored user id is no longer among
                             // them, so an unchanged list leaves the row in place.
                             if (!ComUtil.isContainUser(users, id)) {
-                                // The index was captured when the dialog opened; if the list was
-                                // reloaded in between, this removes whatever row now sits at that
-                                // position.
-                                mSchoolItems.remove(index);
+                                // The deleted school itself is removed, not the row at the index,
+                                // which a reload before this reply may have given to another one.
+                                mSchoolItems.remove(item);
                                 mSchoolListAdapter.setItems(mSchoolItems);
 
                                 if (mSchoolItems.size() == 0) {
@@ -377,8 +379,8 @@ public class FavoriteListActivity extends BaseActivity implements SwipeRefreshLa
                     List<Article> items = GsonHandler.getInstance().parseJson2List(jsonItems, Article.class);
                     // fetch meta info
                     mMeta = (Meta) GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
-                    // A refresh or first load replaces the list; only an active load-more appends.
-                    if (!mFavoriteList.isLoadingMore()) {
+                    // A refresh or first load (page 1) replaces the list; only a later page appends.
+                    if (page == 1) {
                         mArticleItems.clear();
                         if (items != null && items.size() > 0) {
                             mArticleItems.addAll(items);
@@ -397,6 +399,9 @@ public class FavoriteListActivity extends BaseActivity implements SwipeRefreshLa
                     mFavoriteList.onLoadMoreComplete();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showEmptyView(null);
+                    mSwipeLayout.setRefreshing(false);
+                    mFavoriteList.onLoadMoreComplete();
                 }
             }
         }, this) {
@@ -445,7 +450,7 @@ public class FavoriteListActivity extends BaseActivity implements SwipeRefreshLa
                             // The item is removed only if the user id is missing from the returned
                             // list; otherwise the row stays.
                             if (!ComUtil.isContainUser(users, id)) {
-                                mArticleItems.remove(index);
+                                mArticleItems.remove(item);
                                 mArticleAdapter.setItems(mArticleItems);
 
                                 if (mArticleItems.size() == 0) {
