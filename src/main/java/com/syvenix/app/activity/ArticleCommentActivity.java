@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -315,8 +316,8 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // An unreadable reply takes the failed request's path, which tells the user.
-                    onErrorResponse(new VolleyError(e));
+                    // An unreadable reply tells the user, as an unreadable error reply does.
+                    Toast.makeText(ArticleCommentActivity.this, "服务器维护中，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         }, this) {
