@@ -17,7 +17,6 @@ import com.syvenix.app.R;
 import com.syvenix.app.dialog.PublicAlertDialog;
 import com.syvenix.app.network.ErrResponse;
 import com.syvenix.app.utils.ComUtil;
-import com.syvenix.app.utils.DipUtil;
 import com.syvenix.app.utils.GsonHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -71,8 +70,7 @@ public abstract class BaseActivity extends Activity implements Response.ErrorLis
         xRange = getResources().getDimension(R.dimen.sliding_back_x_range);
         midSpeed = getResources().getDimension(R.dimen.sliding_back_min_speed);
 
-        // Obtained once per activity and never cleared between gestures, so moves from earlier
-        // gestures add to the velocity.
+        // Obtained once per activity and cleared at the start of each gesture.
         velocityTracker = VelocityTracker.obtain();
 
         PushAgent.getInstance(this).onAppStart();
@@ -92,21 +90,29 @@ public abstract class BaseActivity extends Activity implements Response.ErrorLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        velocityTracker.recycle();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                sx = event.getX();
-                sy = event.getY();
-
+                mx = sx = event.getX();
+                my = sy = event.getY();
+                isRight = false;
+                isLeftToRight = 0;
+                velocityTracker.clear();
                 break;
             case MotionEvent.ACTION_UP:
 
                 // 手指离开屏幕后做处理，这时候应该去检测当前的滑动距离即速度
                 if (isSupportSwipeBack) {
-                    // Units of 1000 give pixels per second. This is converted to dp and compared
-                    // with midSpeed, which is read with getDimension and is therefore in pixels.
+                    // Units of 1000 give pixels per second, compared with midSpeed, which is read
+                    // with getDimension and is therefore in pixels too.
                     velocityTracker.computeCurrentVelocity(1000);
-                    speed = DipUtil.px2dp(this, velocityTracker.getXVelocity());
+                    speed = velocityTracker.getXVelocity();
                     // Goes back only when all of these hold: horizontal travel is more than
                     // xRange, vertical drift is less than yRange, the net and final steps are both
                     // rightward, and the speed is more than midSpeed. The UP event is then
@@ -186,7 +192,8 @@ public abstract class BaseActivity extends Activity implements Response.ErrorLis
     public void onErrorResponse(VolleyError error) {
         try {
             // With a response body, it is parsed as ErrResponse. Without one, only the message
-            // text is checked for auth-challenge errors, which lead to re-login.
+            // text is checked for auth-challenge errors, which lead to re-login; with no message
+            // either (e.g. a timeout), the maintenance toast is shown.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 byte[] htmlBodyBytes = error.networkResponse.data;
                 Log.v(TAG, "onErrorResponse = " + new String(htmlBodyBytes), error);

@@ -18,7 +18,6 @@ import com.syvenix.app.R;
 import com.syvenix.app.dialog.PublicAlertDialog;
 import com.syvenix.app.network.ErrResponse;
 import com.syvenix.app.utils.ComUtil;
-import com.syvenix.app.utils.DipUtil;
 import com.syvenix.app.utils.GsonHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -35,14 +34,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
     //滑动返回效果 param
     private float speed; //手指滑动速度
     /**
-     * Compared against speed in ACTION_UP, which is converted to dp per second.
+     * Compared against speed in ACTION_UP; both are in pixels per second.
      */
     private float midSpeed; //触发返回的最小速度
     private float xRange; //手指滑动的X轴范围
     private float yRange; //手指滑动的Y轴范围.
     /**
-     * mx and my are not reset on ACTION_DOWN, so the first move of a gesture is compared against
-     * the last point of the previous gesture.
+     * mx and my are reset to the start point on ACTION_DOWN, so the first move of a gesture is
+     * compared against where it began.
      */
     private float sx, sy, mx, my; //起点和手指实时移动的点
     private boolean isRight; //判断是否往右滑动
@@ -72,7 +71,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
         yRange = getResources().getDimension(R.dimen.sliding_back_y_range);
         xRange = getResources().getDimension(R.dimen.sliding_back_x_range);
         midSpeed = getResources().getDimension(R.dimen.sliding_back_min_speed);
-        // A single tracker serves every gesture for the life of this activity.
+        // A single tracker serves every gesture for the life of this activity; each gesture clears it.
         velocityTracker = VelocityTracker.obtain();
         PushAgent.getInstance(this).onAppStart();
     }
@@ -89,6 +88,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        velocityTracker.recycle();
+    }
+
     //全局监控动作右滑退出
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -96,8 +101,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
         // index fall through to the default dispatch.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: // 按下
-                sx = event.getX();
-                sy = event.getY();
+                mx = sx = event.getX();
+                my = sy = event.getY();
+                isRight = false;
+                isLeftToRight = 0;
+                velocityTracker.clear();
                 break;
             case MotionEvent.ACTION_MOVE: // 移动
                 if (isSupportSwipeBack) {
@@ -126,10 +134,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
                 break;
             case MotionEvent.ACTION_UP: // 抬起
                 if (isSupportSwipeBack) {
-                    // 1000 gives the velocity in pixels per second, which px2dp then turns into dp
-                    // per second.
+                    // 1000 gives the velocity in pixels per second, the unit of midSpeed.
                     velocityTracker.computeCurrentVelocity(1000);//按每秒计算速度
-                    speed = DipUtil.px2dp(this, velocityTracker.getXVelocity()); //移动速度
+                    speed = velocityTracker.getXVelocity(); //移动速度
                     //判断右滑退出条件
                     if (((mx - sx) > xRange) &&
                             (Math.abs(my - sy) < yRange) &&
