@@ -63,11 +63,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			Log.v(TAG, "onTextChanged:" + s.toString());
 			String key = s.toString();
-			// Empty text clears the suggestions locally without a request, and any request still
-			// in flight is not cancelled here, so its response can refill the list.
+			// Empty text clears the suggestions locally without a request, and cancels any request
+			// still in flight, so its response cannot refill the list.
 			if (!TextUtils.isEmpty(key)) {
 				shortRequest(key);
 			} else {
+				if (mRequest != null) {
+					mRequest.cancel();
+				}
 				List<SchoolFast> items = new LinkedList<>();
 				mFastAdapter.setItems(items);
 			}
@@ -172,9 +175,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									// match in the English name wins, then the Chinese name, and
 									// with no match Chinese input selects Chinese. The flag
 									// applies to every row until the next response.
-									if (first.en_name.contains(key))
+									if (first.en_name != null && first.en_name.contains(key))
 										mShowEnglish = true;
-									else if (first.zh_name.contains(key))
+									else if (first.zh_name != null && first.zh_name.contains(key))
 										mShowEnglish = false;
 									else if (StringUtil.isChinese(key))
 										mShowEnglish = false;

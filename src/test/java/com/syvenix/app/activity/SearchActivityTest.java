@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
+import com.syvenix.backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,19 @@ public class SearchActivityTest {
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(SchoolDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("sch-hillcrest", next.getStringExtra("school_uid"));
+    }
+
+    // Job 15: a first suggestion without an English name still replaces the earlier suggestions.
+    @Test
+    public void suggestionWithoutEnglishNameReplacesList() throws Exception {
+        BackendServer.store().find("schools", "uid", "sch-pacific").getAsJsonObject("name").remove("en_US");
+        EditText field = (EditText) search.findViewById(R.id.et_search);
+        final ListView list = (ListView) search.findViewById(R.id.lv_school_list_fast);
+        field.setText("Hill");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        field.setText("太平洋");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(TestSupport.visibleTexts(search).contains("太平洋大学"));
     }
 
     // Job 16: Search opens the keyword list and closes this screen when that list returns; an
