@@ -209,6 +209,8 @@ public abstract class BaseActivity extends Activity implements Response.ErrorLis
                     } else {
                         Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(this, "服务器维护中，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {

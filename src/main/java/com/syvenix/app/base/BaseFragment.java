@@ -64,6 +64,11 @@ public abstract class BaseFragment extends Fragment implements Response.ErrorLis
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        // A response arriving after the fragment was detached has no activity to show a toast or
+        // dialog in, so it is dropped here.
+        if (getActivity() == null) {
+            return;
+        }
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 byte[] htmlBodyBytes = error.networkResponse.data;
@@ -78,10 +83,10 @@ public abstract class BaseFragment extends Fragment implements Response.ErrorLis
                             error.getMessage().contains("Received authentication challenge is null")) {
                         reLogin();
                     } else {
-                        // getActivity is null once the fragment is detached, so Toast fails when a
-                        // response arrives late.
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(getActivity(), "服务器维护中，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {

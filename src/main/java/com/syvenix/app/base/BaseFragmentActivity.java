@@ -202,6 +202,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
                 } else {
                     Toast.makeText(this,error.getMessage(),Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(this,"服务器维护中，请稍后再试",Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e){
             e.printStackTrace();

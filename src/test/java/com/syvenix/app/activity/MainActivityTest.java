@@ -11,15 +11,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
 import com.syvenix.app.base.SchoolApplication;
 import com.syvenix.app.dialog.PublicAlertDialog;
+import com.syvenix.app.fragment.HomeFragment;
 import com.syvenix.app.model.Category;
 import com.syvenix.app.utils.ComUtil;
 import com.syvenix.app.utils.SpHandler;
@@ -135,5 +138,22 @@ public class MainActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SchoolDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("school_uid").length() > 0);
+    }
+
+    // Job 14: a network error that comes after the home tab was removed is dropped.
+    @Test
+    public void errorAfterHomeTabRemovedIsDropped() throws Exception {
+        MainActivity main = start();
+        HomeFragment home = fragment(main, HomeFragment.class);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        home.onErrorResponse(new VolleyError("Connection refused"));
+    }
+
+    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
     }
 }
