@@ -32,6 +32,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find, container, false);
+        // A view made again for this fragment starts with fresh tabs and pages.
+        mTabs.clear();
+        mFragments.clear();
 
         // Six matches tv_tab_0 to tv_tab_5 handled in onClick; a missing id skips only the tab
         // view, so mTabs can be shorter than mFragments.
@@ -59,11 +62,11 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void lazyLoad() {
-        if (!isLoaded) {
+        if (mViewPager.getAdapter() == null) {
             Log.v(TAG, "FindFragment::lazyLoad");
-            // The adapter is set only on the first lazy load, so child pages are not created
-            // before this fragment is shown.
-            MyFragmentStatePagerAdapter adapter = new MyFragmentStatePagerAdapter(getActivity().getSupportFragmentManager());
+            // The adapter is set only on the first lazy load of each view, so child pages are not
+            // created before this fragment is shown. The pages are this fragment's children.
+            MyFragmentStatePagerAdapter adapter = new MyFragmentStatePagerAdapter(getChildFragmentManager());
             mViewPager.setAdapter(adapter);
         }
     }

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
 import com.syvenix.app.fragment.ArticleListFragment;
+import com.syvenix.app.fragment.FindFragment;
 import com.syvenix.app.network.find.Comment;
 import com.syvenix.app.view.LoadMoreListView;
 import com.syvenix.app.view.ToolBarView;
@@ -61,8 +62,11 @@ public class ArticleActivityTest {
     private static ArticleListFragment tab(MainActivity main, int index) throws Exception {
         final ArticleListFragment[] found = new ArticleListFragment[1];
         TestSupport.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ArticleListFragment && f.getArguments().getInt("index") == index) found[0] = (ArticleListFragment) f;
+            for (Fragment find : main.getSupportFragmentManager().getFragments()) {
+                if (!(find instanceof FindFragment) || find.getChildFragmentManager().getFragments() == null) continue;
+                for (Fragment f : find.getChildFragmentManager().getFragments()) {
+                    if (f instanceof ArticleListFragment && f.getArguments().getInt("index") == index) found[0] = (ArticleListFragment) f;
+                }
             }
             return found[0] != null;
         });

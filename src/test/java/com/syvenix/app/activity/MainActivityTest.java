@@ -12,9 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -22,6 +24,7 @@ import com.syvenix.app.R;
 import com.syvenix.app.TestSupport;
 import com.syvenix.app.base.SchoolApplication;
 import com.syvenix.app.dialog.PublicAlertDialog;
+import com.syvenix.app.fragment.FindFragment;
 import com.syvenix.app.fragment.HomeFragment;
 import com.syvenix.app.model.Category;
 import com.syvenix.app.utils.ComUtil;
@@ -148,6 +151,25 @@ public class MainActivityTest {
         main.getSupportFragmentManager().beginTransaction().remove(home).commit();
         main.getSupportFragmentManager().executePendingTransactions();
         home.onErrorResponse(new VolleyError("Connection refused"));
+    }
+
+    // Job 11: the Find tab's view made again holds six pages of articles and marks the tapped tab.
+    @Test
+    public void findTabWorksAfterItsViewIsMadeAgain() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.btn_main_msg).performClick();
+        FindFragment find = fragment(main, FindFragment.class);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(find).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(find).commit();
+        fm.executePendingTransactions();
+        final View view = find.getView();
+        assertEquals(6, ((ViewPager) view.findViewById(R.id.find_view_pager)).getAdapter().getCount());
+        view.findViewById(R.id.tv_tab_2).performClick();
+        assertEquals(0xFF22AA66, ((TextView) view.findViewById(R.id.tv_tab_2)).getCurrentTextColor());
+        TestSupport.waitFor(() -> view.findViewById(R.id.lv_article_list) != null
+                && MineScreens.rows((ListView) view.findViewById(R.id.lv_article_list)) > 0);
     }
 
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
