@@ -177,6 +177,9 @@ public class ArticleListFragment extends BaseFragment implements SwipeRefreshLay
                             mArticleList.onLoadMoreComplete();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showEmptyView(null);
+                            mSwipeLayout.setRefreshing(false);
+                            mArticleList.onLoadMoreComplete();
                         }
                     }
                 }, this) {
