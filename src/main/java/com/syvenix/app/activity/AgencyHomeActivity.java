@@ -112,7 +112,7 @@ public class AgencyHomeActivity extends BaseActivity implements View.OnClickList
                             if (mOrganization != null) {
                                 // A null or empty logo leaves the default_logo placeholder in
                                 // place.
-                                Picasso.with(AgencyHomeActivity.this).load(mOrganization.logo).placeholder(R.mipmap.default_logo).into(mAgencyLogo);
+                                Picasso.with(AgencyHomeActivity.this).load(TextUtils.isEmpty(mOrganization.logo) ? null : mOrganization.logo).placeholder(R.mipmap.default_logo).into(mAgencyLogo);
                                 // Each empty field shows "暂无" rather than a blank line.
                                 mAgencyName.setText(TextUtils.isEmpty(mOrganization.name) ? "暂无" : mOrganization.name);
                                 mAgencyTel.setText(TextUtils.isEmpty(mOrganization.tel) ? "暂无" : mOrganization.tel);

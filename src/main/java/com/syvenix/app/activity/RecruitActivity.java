@@ -203,7 +203,7 @@ public class RecruitActivity extends BaseActivity {
                 else{
                     holder = (ViewHolder) convertView.getTag();
                 }
-                Picasso.with(RecruitActivity.this).load(item.agencyLogo).placeholder(R.mipmap.default_logo).into(holder.agencyLogo);
+                Picasso.with(RecruitActivity.this).load(TextUtils.isEmpty(item.agencyLogo) ? null : item.agencyLogo).placeholder(R.mipmap.default_logo).into(holder.agencyLogo);
                 holder.agencyName.setText(item.agencyName);
                 if(mRole == 1){
                     holder.updateTimeRole1.setText(item.updateTime);

@@ -19,6 +19,7 @@ import com.syvenix.app.database.DbUserInfo;
 import com.syvenix.app.fragment.MineFragment;
 import com.syvenix.app.utils.DataBaseUtil;
 import com.syvenix.app.utils.SpHandler;
+import com.syvenix.backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +129,15 @@ public class MineFragmentTest {
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:service@yuanhang.example", mail.getDataString());
+    }
+
+    // Job 42: an agency without a logo still shows its name and contacts.
+    @Test
+    public void agencyWithoutLogoShowsItsDetails() throws Exception {
+        TestSupport.loginAs(context, 1, 1);
+        BackendServer.store().byId("organizations", 1).addProperty("logo", "");
+        AgencyHomeActivity home = Robolectric.buildActivity(AgencyHomeActivity.class, new Intent().putExtra("org_id", 1L)).setup().get();
+        TestSupport.waitFor(() -> ((TextView) home.findViewById(R.id.tv_agency_name)).getText().toString().equals("远航留学服务中心"));
+        assertEquals("010-65550001", ((TextView) home.findViewById(R.id.tv_agency_home_tel)).getText().toString());
     }
 }
