@@ -77,7 +77,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             Log.v(TAG, "shouldOverrideUrlLoading: " + url);
             // Every link tapped inside the page opens a new ArticleDetailActivity instead of
-            // navigating in place. Returning true stops the WebView from loading the URL itself.
+            // navigating in place (one that names no article opens nothing). Returning true stops
+            // the WebView from loading the URL itself.
             openArticleInNewWindow(url);
             return true;
         }
@@ -207,10 +208,17 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openArticleInNewWindow(String url) {
-        // The id is the text after the last slash, so ".../article/42" opens article 42.
+        // The id is the text after the last slash, so ".../article/42" opens article 42; a last
+        // segment that is not a number opens nothing.
         String id = url.substring(url.lastIndexOf("/") + 1);
+        Long articleId;
+        try {
+            articleId = Long.valueOf(id);
+        } catch (NumberFormatException e) {
+            return;
+        }
         Intent intent = new Intent(ArticleDetailActivity.this, ArticleDetailActivity.class);
-        intent.putExtra("article_id", Long.valueOf(id));
+        intent.putExtra("article_id", articleId);
         startActivity(intent);
     }
 

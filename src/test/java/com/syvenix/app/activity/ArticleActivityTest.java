@@ -119,6 +119,9 @@ public class ArticleActivityTest {
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAGE + "2"));
         assertEquals(2L, shadowOf(a).getNextStartedActivity().getLongExtra("article_id", 0));
+        // A link that names no article opens nothing.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/about/"));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
     // Job 32: like and favourite need a login; liking twice undoes the like.
