@@ -258,9 +258,9 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                         title = mSchool.name.en_US;
                     }
                     String description = "";
-                    if (!TextUtils.isEmpty(mSchool.description.zh_CN)) {
+                    if (mSchool.description != null && !TextUtils.isEmpty(mSchool.description.zh_CN)) {
                         description = mSchool.description.zh_CN;
-                    } else {
+                    } else if (mSchool.description != null) {
                         description = mSchool.description.en_US;
                     }
 
@@ -519,6 +519,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showEmptyView();
                 }
             }
         }, this) {
@@ -642,6 +643,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        mDialog.dismiss();
         showEmptyView();
     }
 

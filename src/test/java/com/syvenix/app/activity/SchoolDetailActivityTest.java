@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -110,6 +111,10 @@ public class SchoolDetailActivityTest {
         fav.performClick();
         TestSupport.waitFor(() -> fav.getText().toString().equals("收藏(1)"));
         assertEquals(1, BackendServer.store().find("schools", "uid", "sch-hillcrest").getAsJsonArray("fav_user").size());
+        // A favourite the server refuses closes the progress dialog.
+        BackendServer.store().remove("schools", "uid", "sch-hillcrest");
+        fav.performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Job 22: compare toggles the local row and the badge.
@@ -136,6 +141,13 @@ public class SchoolDetailActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("山顶预备学校", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttp://localhost:18080/page/school/sch-hillcrest"));
+
+        // A school without a description shares its link alone.
+        BackendServer.store().find("schools", "uid", "sch-pacific").remove("description");
+        open("sch-pacific");
+        detail.findViewById(R.id.tv_school_share).performClick();
+        send = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://localhost:18080/page/school/sch-pacific", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     // Job 24: the recruit row (logged in) opens the open admissions by agency.
