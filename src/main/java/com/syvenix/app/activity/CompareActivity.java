@@ -134,13 +134,12 @@ public class CompareActivity extends BaseActivity {
                 item010.add(compare.getSchool_type());
                 item011.add(compare.getSchool_type_public());
 
-                // These values are concatenated without a null check, so a missing rate renders as
-                // "null%".
-                item11.add(compare.getSchool_student_white_rate() + "%");
-                item12.add(compare.getSchool_student_black_rate() + "%");
-                item13.add(compare.getSchool_student_asia_rate() + "%");
-                item14.add(compare.getSchool_student_spanish_rate() + "%");
-                item15.add(compare.getSchool_student_other_rate() + "%");
+                // A missing rate is left blank, like the suffixed values above.
+                item11.add((compare.getSchool_student_white_rate() != null) ? compare.getSchool_student_white_rate() + "%" : "");
+                item12.add((compare.getSchool_student_black_rate() != null) ? compare.getSchool_student_black_rate() + "%" : "");
+                item13.add((compare.getSchool_student_asia_rate() != null) ? compare.getSchool_student_asia_rate() + "%" : "");
+                item14.add((compare.getSchool_student_spanish_rate() != null) ? compare.getSchool_student_spanish_rate() + "%" : "");
+                item15.add((compare.getSchool_student_other_rate() != null) ? compare.getSchool_student_other_rate() + "%" : "");
 
                 item21.add((compare.getSchool_has_esl() != null && compare.getSchool_has_esl()) ? "提供" : "不提供");
                 item22.add(compare.getSchool_ap_course());
