@@ -82,7 +82,7 @@ public class PersonEditActivity extends BaseFragmentActivity implements View.OnC
      */
     private File mTmpFile;
 
-    private Upload mUpload;
+    private volatile Upload mUpload;
     private DbUserInfo mUserInfo;
     private ProgressDialog mDialog;
 
@@ -108,7 +108,7 @@ public class PersonEditActivity extends BaseFragmentActivity implements View.OnC
      * Set by list choices, the date picker and a successful photo upload, because those fields are
      * not compared in onBackPressed. Once set, it is never cleared while the screen is open.
      */
-    private boolean isEdited = false;
+    private volatile boolean isEdited = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
