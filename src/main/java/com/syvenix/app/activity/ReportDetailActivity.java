@@ -124,6 +124,7 @@ public class ReportDetailActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showEmptyView(null);
                 }
             }
         }, this) {
