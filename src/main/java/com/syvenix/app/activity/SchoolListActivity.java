@@ -559,8 +559,8 @@ public class SchoolListActivity extends BaseActivity implements View.OnClickList
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        // Any parse failure is only printed. The spinner, footer and progress
-                        // dialog calls after it are then skipped and stay in their current state.
+                        // A parse failure is printed and then cleared up as a request error:
+                        // retry view, spinner, footer and progress dialog.
                         try {
                             JSONObject jsonObject = new JSONObject(json);
                             JSONArray jsonArray = jsonObject.getJSONArray("items");
@@ -609,6 +609,10 @@ public class SchoolListActivity extends BaseActivity implements View.OnClickList
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showEmptyView(null);
+                            mSwipeLayout.setRefreshing(false);
+                            mSchoolList.onLoadMoreComplete();
+                            mDialog.dismiss();
                         }
                     }
                 }, this) {
