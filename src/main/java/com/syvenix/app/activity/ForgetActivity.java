@@ -148,7 +148,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     R.id.tv_forget_account_or_code)).setText("邮箱");
             mAccountOrCodeEdit.setHint("输入邮箱地址");
             // Email mode hides the phone row and uses the shared field for the address.
-            mAccountOrCodeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mAccountOrCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             mMode = FORGET_MODE_PHONE;
             findViewById(R.id.ll_forget_phone).setVisibility(View.VISIBLE);

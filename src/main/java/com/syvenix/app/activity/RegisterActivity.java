@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // 根据注册模式修改UI
             ((TextView) findViewById(R.id.tv_register_account_or_code)).setText("邮箱");
             mAccountOrCodeEdit.setHint("输入邮箱地址");
-            mAccountOrCodeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mAccountOrCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }else{
             mMode = REGISTER_MODE_PHONE;
             findViewById(R.id.ll_register_phone).setVisibility(View.VISIBLE);
