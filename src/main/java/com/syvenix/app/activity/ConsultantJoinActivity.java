@@ -218,7 +218,8 @@ public class ConsultantJoinActivity extends BaseActivity implements View.OnClick
             mPhoneBtn.setTextColor(getResources().getColor(R.color.text_secondary_color));
 
             // The countdown starts before the SMS request is queued, so the button is locked even
-            // if the send later fails; onErrorResponse unlocks it in that case.
+            // if the send later fails; onErrorResponse unlocks it in that case, and smsRequest
+            // when the request cannot be queued.
             mTimer.start();
             smsRequest(cellPhone);
         } else {
@@ -265,9 +266,12 @@ public class ConsultantJoinActivity extends BaseActivity implements View.OnClick
         };
 
         // The progress dialog is shown only if the request was queued. Each response and error
-        // path dismisses it.
+        // path dismisses it; a request that cannot be queued unlocks the code button at once.
         if (HttpUtil.addRequest(this, request)) {
             mDialog.show();
+        } else {
+            mTimer.cancel();
+            mTimer.onFinish();
         }
     }
 

@@ -122,7 +122,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The timer starts before the request is queued, so the controls stay locked even if the
-     * network answer is slow. A failed request unlocks them again through onErrorResponse.
+     * network answer is slow. A failed request unlocks them again through onErrorResponse, and
+     * one that cannot be queued unlocks them at once.
      */
     private void verifyCode() {
         String phone = mPhoneEdit.getText().toString().trim();
@@ -257,6 +258,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
         if (HttpUtil.addRequest(this, request)) {
             mDialog.show();
+        } else {
+            mTimer.cancel();
+            mTimer.onFinish();
         }
     }
 

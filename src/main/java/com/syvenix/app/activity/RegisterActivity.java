@@ -284,6 +284,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         };
         if(HttpUtil.addRequest(this, req)){
             mDialog.show();
+        }else{
+            mTimer.cancel();
+            mTimer.onFinish();
         }
     }
 
