@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment implements ObservableScrollViewCa
 
     /**
      * Response is expected to be a bare JSON array; an empty one shows the "no data" tip, and a
-     * parse failure only logs.
+     * parse failure shows the retry view, as a failed request does.
      */
     private void onlineRequest() {
         StringRequest request = new StringRequest(Request.Method.GET, HttpUtil.getUrl(getActivity(), "school/online", null),
@@ -230,6 +230,7 @@ public class HomeFragment extends BaseFragment implements ObservableScrollViewCa
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showEmptyView(null);
                         }
                     }
                 }, this);
