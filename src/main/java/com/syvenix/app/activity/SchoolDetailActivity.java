@@ -657,7 +657,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
         headerView.findViewById(R.id.v_photo_list).setOnClickListener(this);
 
         ImageView photoImage = (ImageView) headerView.findViewById(R.id.iv_photo_list);
-        Picasso.with(this).load(mSchool.preview_img).placeholder(R.mipmap.default_image).into(photoImage);
+        Picasso.with(this).load(TextUtils.isEmpty(mSchool.preview_img) ? null : mSchool.preview_img).placeholder(R.mipmap.default_image).into(photoImage);
         int photoCount = 0;
         int videoCount = 0;
         if (mSchool.media_image != null && mSchool.media_image.size() > 0) {
@@ -672,7 +672,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
         ((TextView) headerView.findViewById(R.id.tv_photo_list)).setText(photoIndicator);
 
         ImageView logoImage = (ImageView) headerView.findViewById(R.id.iv_school_logo);
-        Picasso.with(this).load(mSchool.logo).placeholder(R.mipmap.default_logo).into(logoImage);
+        Picasso.with(this).load(TextUtils.isEmpty(mSchool.logo) ? null : mSchool.logo).placeholder(R.mipmap.default_logo).into(logoImage);
         TextView schoolChineseName = (TextView) headerView.findViewById(R.id.tv_school_chinese_name);
         schoolChineseName.setText(mSchool.name.zh_CN);
         TextView schoolEnglishName = (TextView) headerView.findViewById(R.id.tv_school_english_name);
@@ -983,7 +983,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
             if (schoolLite1 != null) {
                 // The tag holds the uid that onClick reads to open the related school.
                 recommendView1.setTag(schoolLite1.uid);
-                Picasso.with(this).load(schoolLite1.preview_img).placeholder(R.mipmap.default_image).into(recommendImage1);
+                Picasso.with(this).load(TextUtils.isEmpty(schoolLite1.preview_img) ? null : schoolLite1.preview_img).placeholder(R.mipmap.default_image).into(recommendImage1);
                 ((TextView) footerView.findViewById(R.id.tv_recommend_chs_1)).setText(schoolLite1.name.zh_CN);
                 ((TextView) footerView.findViewById(R.id.tv_recommend_eng_1)).setText(schoolLite1.name.en_US);
             } else {
@@ -991,7 +991,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
             }
             if (schoolLite2 != null) {
                 recommendView2.setTag(schoolLite2.uid);
-                Picasso.with(this).load(schoolLite2.preview_img).placeholder(R.mipmap.default_image).into(recommendImage2);
+                Picasso.with(this).load(TextUtils.isEmpty(schoolLite2.preview_img) ? null : schoolLite2.preview_img).placeholder(R.mipmap.default_image).into(recommendImage2);
                 ((TextView) footerView.findViewById(R.id.tv_recommend_chs_2)).setText(schoolLite2.name.zh_CN);
                 ((TextView) footerView.findViewById(R.id.tv_recommend_eng_2)).setText(schoolLite2.name.en_US);
             } else {
@@ -999,7 +999,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
             }
             if (schoolLite3 != null) {
                 recommendView3.setTag(schoolLite3.uid);
-                Picasso.with(this).load(schoolLite3.preview_img).placeholder(R.mipmap.default_image).into(recommendImage3);
+                Picasso.with(this).load(TextUtils.isEmpty(schoolLite3.preview_img) ? null : schoolLite3.preview_img).placeholder(R.mipmap.default_image).into(recommendImage3);
                 ((TextView) footerView.findViewById(R.id.tv_recommend_chs_3)).setText(schoolLite3.name.zh_CN);
                 ((TextView) footerView.findViewById(R.id.tv_recommend_eng_3)).setText(schoolLite3.name.en_US);
             } else {
@@ -1007,7 +1007,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
             }
             if (schoolLite4 != null) {
                 recommendView4.setTag(schoolLite4.uid);
-                Picasso.with(this).load(schoolLite4.preview_img).placeholder(R.mipmap.default_image).into(recommendImage4);
+                Picasso.with(this).load(TextUtils.isEmpty(schoolLite4.preview_img) ? null : schoolLite4.preview_img).placeholder(R.mipmap.default_image).into(recommendImage4);
                 ((TextView) footerView.findViewById(R.id.tv_recommend_chs_4)).setText(schoolLite4.name.zh_CN);
                 ((TextView) footerView.findViewById(R.id.tv_recommend_eng_4)).setText(schoolLite4.name.en_US);
             } else {

@@ -63,6 +63,9 @@ public class SchoolDetailActivityTest {
     // Job 19: header, stat block, student charts and the related schools of a middle school.
     @Test
     public void showsProfileChartsAndRelatedSchools() throws Exception {
+        // A school without logo or preview image still shows its profile.
+        BackendServer.store().find("schools", "uid", "sch-hillcrest").addProperty("logo", "");
+        BackendServer.store().find("schools", "uid", "sch-hillcrest").addProperty("preview_img", "");
         open("sch-hillcrest");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 6);
         View header = row(0);
