@@ -132,7 +132,7 @@ public class AgencyHomeActivity extends BaseActivity implements View.OnClickList
                 header.put("x-access-token", SpHandler.getInstance(AgencyHomeActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };

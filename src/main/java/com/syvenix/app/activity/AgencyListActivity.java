@@ -124,7 +124,7 @@ public class AgencyListActivity extends BaseActivity {
                 header.put("x-access-token", SpHandler.getInstance(AgencyListActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };

@@ -262,7 +262,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 Map<String, String> header = new HashMap<>();
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };
@@ -307,7 +307,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 header.put("x-access-token", SpHandler.getInstance(ArticleDetailActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
 
@@ -368,7 +368,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 header.put("x-access-token", SpHandler.getInstance(ArticleDetailActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
 

@@ -251,7 +251,7 @@ public class ConsultantJoinActivity extends BaseActivity implements View.OnClick
                 Map<String, String> header = new HashMap<>();
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
 

@@ -241,7 +241,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 Map<String, String> headers = new HashMap<>();
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(TAG, "header = " + headers.toString());
+                Log.v(TAG, "header = " + headers.keySet().toString());
                 return headers;
             }
 
@@ -301,7 +301,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 Map<String, String> headers = new HashMap<>();
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(TAG, "header = " + headers.toString());
+                Log.v(TAG, "header = " + headers.keySet().toString());
                 return headers;
             }
 
@@ -350,7 +350,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 Map<String, String> headers = new HashMap<>();
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(TAG, "header = " + headers.toString());
+                Log.v(TAG, "header = " + headers.keySet().toString());
                 return headers;
             }
 

@@ -407,7 +407,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 header.put("x-access-token", SpHandler.getInstance(MainActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
 

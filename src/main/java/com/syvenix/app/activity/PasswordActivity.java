@@ -166,7 +166,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                 Map<String, String> headers = new HashMap<>();
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(TAG, "header = " + headers.toString());
+                Log.v(TAG, "header = " + headers.keySet().toString());
                 return headers;
             }
 

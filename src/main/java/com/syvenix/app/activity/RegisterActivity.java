@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(TAG , "header = " + headers.toString());
+                Log.v(TAG , "header = " + headers.keySet().toString());
                 return headers;
             }
 
@@ -335,7 +335,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(TAG, "header = " + headers.toString());
+                Log.v(TAG, "header = " + headers.keySet().toString());
                 return headers;
             }
         };

@@ -134,7 +134,7 @@ public class ReportDetailActivity extends BaseActivity {
                 headers.put("x-access-token", SpHandler.getInstance(ReportDetailActivity.this).getString("token"));
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(TAG, "header = " + headers.toString());
+                Log.v(TAG, "header = " + headers.keySet().toString());
                 return headers;
             }
         };

@@ -134,7 +134,7 @@ public class ReportFollowActivity extends BaseActivity {
                 header.put("x-access-token", SpHandler.getInstance(ReportFollowActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };
@@ -180,7 +180,7 @@ public class ReportFollowActivity extends BaseActivity {
                 header.put("x-access-token", SpHandler.getInstance(ReportFollowActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };

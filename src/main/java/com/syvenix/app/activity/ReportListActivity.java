@@ -118,7 +118,7 @@ public class ReportListActivity extends BaseActivity {
                 header.put("x-access-token", SpHandler.getInstance(ReportListActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };

@@ -528,7 +528,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                 Map<String, String> header = new HashMap<>();
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };
@@ -612,7 +612,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                 header.put("x-access-token", SpHandler.getInstance(SchoolDetailActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
 

@@ -621,7 +621,7 @@ public class SchoolListActivity extends BaseActivity implements View.OnClickList
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("x-access-from", "app");
                 headers.put("x-language", "zh");
-                Log.v(BaseActivity.TAG, "header = " + headers.toString());
+                Log.v(BaseActivity.TAG, "header = " + headers.keySet().toString());
                 return headers;
             }
         };

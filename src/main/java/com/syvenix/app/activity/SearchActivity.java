@@ -202,7 +202,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				Map<String, String> headers = new HashMap<>();
 				headers.put("x-access-from", "app");
 				headers.put("x-language", "zh");
-				Log.v(TAG, "header = " + headers.toString());
+				Log.v(TAG, "header = " + headers.keySet().toString());
 				return headers;
 			}
 

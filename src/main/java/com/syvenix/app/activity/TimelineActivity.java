@@ -478,7 +478,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                 header.put("x-access-token", SpHandler.getInstance(TimelineActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };
@@ -548,7 +548,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                 header.put("x-access-token", SpHandler.getInstance(TimelineActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };
@@ -596,7 +596,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                 header.put("x-access-token", SpHandler.getInstance(TimelineActivity.this).getString("token"));
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };
@@ -704,7 +704,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                     header.put("x-access-token", SpHandler.getInstance(TimelineActivity.this).getString("token"));
                     header.put("x-access-from", "app");
                     header.put("x-language", "zh");
-                    Log.v(TAG, "header = " + header.toString());
+                    Log.v(TAG, "header = " + header.keySet().toString());
                     return header;
                 }
             };

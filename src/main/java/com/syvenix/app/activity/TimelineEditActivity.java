@@ -381,7 +381,7 @@ public class TimelineEditActivity extends BaseFragmentActivity implements View.O
                     header.put("x-access-token", SpHandler.getInstance(TimelineEditActivity.this).getString("token"));
                     header.put("x-access-from", "app");
                     header.put("x-language", "zh");
-                    Log.v(TAG, "header = " + header.toString());
+                    Log.v(TAG, "header = " + header.keySet().toString());
                     return header;
                 }
             };

@@ -343,7 +343,7 @@ public class TimelineFollowActivity extends BaseActivity implements View.OnClick
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
 
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
 
                 return header;
             }
@@ -392,7 +392,7 @@ public class TimelineFollowActivity extends BaseActivity implements View.OnClick
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
 
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
 
                 return header;
             }

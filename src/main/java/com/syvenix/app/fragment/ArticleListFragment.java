@@ -188,7 +188,7 @@ public class ArticleListFragment extends BaseFragment implements SwipeRefreshLay
                 Map<String, String> header = new HashMap<>();
                 header.put("x-access-from", "app");
                 header.put("x-language", "zh");
-                Log.v(TAG, "header = " + header.toString());
+                Log.v(TAG, "header = " + header.keySet().toString());
                 return header;
             }
         };
