@@ -49,10 +49,10 @@ public class PhotoGirdView extends ViewGroup implements View.OnClickListener{
     public PhotoGirdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PhotoGirdView);
-        float count_per_row = array.getFloat(0, 3.0f);
-        float spacing = array.getDimension(2, 0.0f);
-        float padding = array.getDimension(3, 0.0f);
-        boolean adapt = array.getBoolean(1,false);
+        float count_per_row = array.getFloat(R.styleable.PhotoGirdView_mode, 3.0f);
+        float spacing = array.getDimension(R.styleable.PhotoGirdView_spacing, 0.0f);
+        float padding = array.getDimension(R.styleable.PhotoGirdView_padding, 0.0f);
+        boolean adapt = array.getBoolean(R.styleable.PhotoGirdView_adapt,false);
         array.recycle();
 
         mContext=context;
@@ -62,9 +62,8 @@ public class PhotoGirdView extends ViewGroup implements View.OnClickListener{
 
         mImageSize = mContext.getResources().getDimensionPixelOffset(R.dimen.nine_image_item_size);
 
-        // Styled attributes are read by index: 0 is items per row, 1 is adapt, 2 is spacing and 3
-        // is padding. COUNT_PER_ROW defaults to 3.0 and is used as a divisor, so a value of 0
-        // would divide by zero.
+        // The mode attribute gives the items per row. COUNT_PER_ROW defaults to 3.0 and is used
+        // as a divisor, so a value of 0 would divide by zero.
         COUNT_PER_ROW = count_per_row;
         PADDING=padding;
         SPACING=spacing;

@@ -53,17 +53,16 @@ public class ToolBarView extends RelativeLayout {
         super(context, attrs);
         mContext = context;
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ToolBarView);
-        // Styled attribute indices are 0 back icon, 1 text, 2 text color, 3 operator 1, 4 operator
-        // 2, 5 background color and 6 mode. A missing mode falls back to MODE_TEXT.
-        mMode=array.getInt(6, MODE_TEXT);
-        mText = array.getString(1);
-        mBackResId = array.getResourceId(0, R.mipmap.toolbar_back_n);
-        mOperatorResId1 = array.getResourceId(3, R.mipmap.toolbar_done_g);
-        mOperatorResId2 = array.getResourceId(4, R.mipmap.toolbar_done_g);
+        // A missing style falls back to MODE_TEXT.
+        mMode=array.getInt(R.styleable.ToolBarView_style, MODE_TEXT);
+        mText = array.getString(R.styleable.ToolBarView_text);
+        mBackResId = array.getResourceId(R.styleable.ToolBarView_back, R.mipmap.toolbar_back_n);
+        mOperatorResId1 = array.getResourceId(R.styleable.ToolBarView_operator1, R.mipmap.toolbar_done_g);
+        mOperatorResId2 = array.getResourceId(R.styleable.ToolBarView_operator2, R.mipmap.toolbar_done_g);
         // The text color and background are read as resource ids, not color values, and are later
         // resolved through Resources.
-        mTextColor = array.getResourceId(2, R.color.text_primary_color);
-        mColor = array.getResourceId(5, R.color.white_color);
+        mTextColor = array.getResourceId(R.styleable.ToolBarView_textColor, R.color.text_primary_color);
+        mColor = array.getResourceId(R.styleable.ToolBarView_color, R.color.white_color);
         array.recycle();
         initView();
     }
