@@ -292,14 +292,14 @@ public class ComUtil {
     /**
      * 距离现在多少小时
      *
-     * @param timeMillis 以秒为单位的时间
+     * @param timeSec 以秒为单位的时间
      * @return
      */
-    public static int timeFromReference(Long timeMillis) {
-        if (timeMillis == 0) {
+    public static int timeFromReference(Long timeSec) {
+        if (timeSec == 0) {
             return 0;
         }
-        long timeDiff = System.currentTimeMillis() - timeMillis * 1000; // 毫秒为单位
+        long timeDiff = System.currentTimeMillis() - timeSec * 1000; // 毫秒为单位
         long seconds = Math.abs(timeDiff) / 1000; // 秒
         // seconds / 3600 is already long division, so floor has no further effect.
         return (int) Math.floor(seconds / 3600);
