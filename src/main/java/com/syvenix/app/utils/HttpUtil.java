@@ -70,16 +70,16 @@ public class HttpUtil {
 
     /**
      * Synchronous upload, to be run off the main thread.
-     * POST base_url + "upload?type=timeline" (flag true, timeline photo) or "upload?type=header"
-     * (flag false, avatar); multipart/form-data with the image in field "file"; header
+     * POST base_url + "upload?type=timeline" (isTimeline true, timeline photo) or "upload?type=header"
+     * (isTimeline false, avatar); multipart/form-data with the image in field "file"; header
      * x-access-token = token. Reply JSON {path, source, type}, where path is the public URL of the
      * stored image. Returns null on any failure.
      */
-    public static Upload uploadImageWithPost(Context ctx, File file, String token, boolean flag) {
+    public static Upload uploadImageWithPost(Context ctx, File file, String token, boolean isTimeline) {
         String boundary = "----syvenix" + System.currentTimeMillis();
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(ctx.getString(R.string.base_url) + "upload?type=" + (flag ? "timeline" : "header"));
+            URL url = new URL(ctx.getString(R.string.base_url) + "upload?type=" + (isTimeline ? "timeline" : "header"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
