@@ -83,16 +83,16 @@ public class PhotoGirdView extends ViewGroup implements View.OnClickListener{
                 // With one or four items in adapt mode, the height is two item widths plus one
                 // spacing. For example, width 330, 3 per row, spacing 15 and padding 0 give an
                 // item width of 100 and a height of 215.
-                float width2 = width - (COUNT_PER_ROW - 1) * SPACING - 2 * PADDING;
-                float itemWidth = width2 / COUNT_PER_ROW;
+                float cellsWidth = width - (COUNT_PER_ROW - 1) * SPACING - 2 * PADDING;
+                float itemWidth = cellsWidth / COUNT_PER_ROW;
                 float itemHeight = itemWidth * 2;
                 height = (int) (itemHeight + SPACING + 2 * PADDING);
             }else{
                 // The row count is rounded up, so 7 items at 3 per row make 3 rows. The layout
                 // below uses the same item width, so measure and layout agree.
                 double rowCount = Math.ceil(size/ COUNT_PER_ROW);
-                float width2 = width - (COUNT_PER_ROW - 1) * SPACING - 2 * PADDING;
-                float itemWidth = width2 / COUNT_PER_ROW;
+                float cellsWidth = width - (COUNT_PER_ROW - 1) * SPACING - 2 * PADDING;
+                float itemWidth = cellsWidth / COUNT_PER_ROW;
                 height = (int) (itemWidth * rowCount + (rowCount - 1) * SPACING + 2 * PADDING);
             }
             setMeasuredDimension(width, height);
@@ -103,11 +103,11 @@ public class PhotoGirdView extends ViewGroup implements View.OnClickListener{
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (mViewList != null && mViewList.size() > 0) {
             float width = r - l;
-            float width2 = width - (COUNT_PER_ROW - 1) * SPACING - 2 * PADDING;
-            float itemWidth = width2 / COUNT_PER_ROW;
+            float cellsWidth = width - (COUNT_PER_ROW - 1) * SPACING - 2 * PADDING;
+            float itemWidth = cellsWidth / COUNT_PER_ROW;
             // Cells are square, so the height equals the width. The two-by-two cases in
             // layoutItemImage depend on this.
-            float itemHeight = width2 / COUNT_PER_ROW;
+            float itemHeight = cellsWidth / COUNT_PER_ROW;
             layoutItemImage((int) itemWidth, (int) itemHeight);
         }
     }
