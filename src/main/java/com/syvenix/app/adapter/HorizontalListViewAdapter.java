@@ -31,7 +31,7 @@ public class HorizontalListViewAdapter extends ArrayAdapter<Category> {
     //Class Holder.
     private static class Holder
     {
-        public ImageView categoryName;
+        public ImageView categoryImage;
         public TextView chineseTitle;
     }
 
@@ -47,7 +47,7 @@ public class HorizontalListViewAdapter extends ArrayAdapter<Category> {
 
            holder = new Holder();
 
-           holder.categoryName = (ImageView)convertView.findViewById(R.id.iv_category_image);
+           holder.categoryImage = (ImageView)convertView.findViewById(R.id.iv_category_image);
            holder.chineseTitle = (TextView)convertView.findViewById(R.id.tv_chinese_name);
 
            convertView.setTag(holder);
@@ -59,7 +59,7 @@ public class HorizontalListViewAdapter extends ArrayAdapter<Category> {
 
        // getBackgroundId must be a drawable resource id. An invalid id throws while the row is
        // bound.
-       holder.categoryName.setImageDrawable(mContext.getResources().getDrawable(getItem(position).getBackgroundId()));
+       holder.categoryImage.setImageDrawable(mContext.getResources().getDrawable(getItem(position).getBackgroundId()));
        holder.chineseTitle.setText(getItem(position).getChineseTitle());
 
        return convertView;
