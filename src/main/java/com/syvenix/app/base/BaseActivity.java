@@ -154,16 +154,16 @@ public abstract class BaseActivity extends Activity implements Response.ErrorLis
 
                 break;
         }
-        boolean isdtTouch = true;
+        boolean handled = true;
         // An exception from a child's dispatch is swallowed and reported as not handled, so it
         // does not crash the activity.
         try {
-            isdtTouch = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
-            isdtTouch = false;
+            handled = false;
         }
-        return isdtTouch;
+        return handled;
     }
 
 

@@ -149,15 +149,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
                 }
                 break;
         }
-        boolean gon = false;
+        boolean handled = false;
         // Any exception from child dispatch is logged and swallowed, and the event is then
         // reported as not handled (false).
         try {
-            gon = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return gon;
+        return handled;
     }
 
 
