@@ -192,7 +192,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
                 byte[] data = networkResponse.data;
                 // new String(data) decodes with the platform default charset.
                 Log.v(TAG, "onErrorResponse = " + new String(data), error);
-                ErrResponse errResponse = (ErrResponse) GsonHandler.getInstance().parseJson2Obj(new String(data), ErrResponse.class);
+                ErrResponse errResponse = GsonHandler.getInstance().parseJson2Obj(new String(data), ErrResponse.class);
                 handleErrorResponse(errResponse);
             } else if(error.getMessage()!=null) {
                 // These messages come from the HTTP stack when a 401 arrives without a usable

@@ -149,7 +149,7 @@ public class ArticleListFragment extends BaseFragment implements SwipeRefreshLay
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("items");
                             List<Article> items = GsonHandler.getInstance().parseJson2List(jsonArray, Article.class);
-                            mMeta = (Meta) GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
+                            mMeta = GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
 
                             // The loading-more flag tells a page append apart from a first load or
                             // refresh: a refresh replaces the list, a further page is added to its

@@ -316,7 +316,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             public void onResponse(String response) {
                 Log.v(TAG, "onResponse = " + response);
                 try {
-                    Latest latest = (Latest) GsonHandler.getInstance().parseJson2Obj(response, Latest.class);
+                    Latest latest = GsonHandler.getInstance().parseJson2Obj(response, Latest.class);
 
                     //私信是否有更新
                     if (latest != null && latest.inbox_status != null && latest.inbox_status > SpHandler.getInstance(getActivity()).getLong("message_time")) {
