@@ -284,7 +284,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 更新数据
      */
-    private void initView(Latest latest) {
+    private void updateView(Latest latest) {
         mSchoolFavCount.setText(latest.school_fav.toString());
         mArticleFavCount.setText(latest.article_fav.toString());
 
@@ -340,7 +340,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     //updateView
-                    initView(latest);
+                    updateView(latest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
