@@ -93,7 +93,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
             ((ToolBarView)findViewById(R.id.tool_bar_view)).getBack().setOnClickListener(this);
 
             mApplyListView = (ListView)findViewById(R.id.lv_apply_detail_list);
-            mEmptyView = (View)findViewById(R.id.empty_view);
+            mEmptyView = findViewById(R.id.empty_view);
             mApplyListView.setEmptyView(mEmptyView);
             mApplyAdapter = new ApplyDetailActivity.ApplyDetailAdapter(this);
             mApplyListView.setAdapter(mApplyAdapter);

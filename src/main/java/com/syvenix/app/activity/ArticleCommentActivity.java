@@ -185,17 +185,17 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
         // shown with a tap handler that retries the first page and shows the progress bar
         // meanwhile.
         if(!TextUtils.isEmpty(str)) {
-            (mEmptyView.findViewById(R.id.empty_view_progress_bar)).setVisibility(View.GONE);
-            (mEmptyView.findViewById(R.id.empty_view_text)).setVisibility(View.VISIBLE);
+            mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.GONE);
+            mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.VISIBLE);
             ((TextView) mEmptyView.findViewById(R.id.empty_view_text)).setText(str);
         } else {
-            (mEmptyView.findViewById(R.id.empty_view_progress_bar)).setVisibility(View.GONE);
-            (mEmptyView.findViewById(R.id.empty_view_text)).setVisibility(View.VISIBLE);
-            (mEmptyView.findViewById(R.id.empty_view_text)).setOnClickListener(new View.OnClickListener() {
+            mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.GONE);
+            mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.VISIBLE);
+            mEmptyView.findViewById(R.id.empty_view_text).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    (mEmptyView.findViewById(R.id.empty_view_progress_bar)).setVisibility(View.VISIBLE);
-                    (mEmptyView.findViewById(R.id.empty_view_text)).setVisibility(View.GONE);
+                    mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.VISIBLE);
+                    mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.GONE);
                     commentListRequest(mUid, (long) 0);
                 }
             });
