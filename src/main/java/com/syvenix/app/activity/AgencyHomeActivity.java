@@ -108,7 +108,7 @@ public class AgencyHomeActivity extends BaseActivity implements View.OnClickList
                         // it.
                         mDialog.dismiss();
                         try {
-                            mOrganization = (Organization) GsonHandler.getInstance().parseJson2Obj(response, Organization.class);
+                            mOrganization = GsonHandler.getInstance().parseJson2Obj(response, Organization.class);
                             if (mOrganization != null) {
                                 // A null or empty logo leaves the default_logo placeholder in
                                 // place.

@@ -268,7 +268,7 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
                             List<ApplyLite> items = GsonHandler.getInstance().parseJson2List(jsonArray, ApplyLite.class);
                             // mMeta is replaced on every response, so the next onLoadMore reads
                             // the page that was just received.
-                            mMeta = (Meta) GsonHandler.getInstance().parseJson2Obj(object.getString("_meta"), Meta.class);
+                            mMeta = GsonHandler.getInstance().parseJson2Obj(object.getString("_meta"), Meta.class);
 
                             mToolBar.getTitle().setText(mTitleStr + "(" + mMeta.totalCount + "条)");
 

@@ -305,7 +305,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                 // screen.
                 mDialog.dismiss();
                 try {
-                    Comment commentItem = (Comment) GsonHandler.getInstance().parseJson2Obj(response, Comment.class);
+                    Comment commentItem = GsonHandler.getInstance().parseJson2Obj(response, Comment.class);
                     // Only a parsable comment object counts as success; the input is then cleared
                     // and the list reloaded from the first page so the new comment shows.
                     if(commentItem != null) {

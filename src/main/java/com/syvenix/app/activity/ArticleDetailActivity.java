@@ -230,7 +230,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 // The dialog is dismissed before parsing, so it closes even when parsing throws.
                 mDialog.dismiss();
                 try {
-                    mArticle = (Article) GsonHandler.getInstance().parseJson2Obj(response, Article.class);
+                    mArticle = GsonHandler.getInstance().parseJson2Obj(response, Article.class);
                     // A null parse result leaves the title and buttons untouched.
                     if (mArticle != null) {
                         mToolBar.getTitle().setText(getFindType(mArticle.category_top, mArticle.category_second));

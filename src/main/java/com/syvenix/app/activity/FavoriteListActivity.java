@@ -225,7 +225,7 @@ public class FavoriteListActivity extends BaseActivity implements SwipeRefreshLa
                     JSONArray jsonItems = jsonObject.getJSONArray("items");
                     List<SchoolLite> items = GsonHandler.getInstance().parseJson2List(jsonItems, SchoolLite.class);
                     // fetch meta info
-                    mMeta = (Meta) GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
+                    mMeta = GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
                     // Only a later page is added to the list; page 1 replaces the whole list, so a
                     // refresh or first load drops earlier pages, even while a load-more is still
                     // running.
@@ -378,7 +378,7 @@ public class FavoriteListActivity extends BaseActivity implements SwipeRefreshLa
                     JSONArray jsonItems = jsonObject.getJSONArray("items");
                     List<Article> items = GsonHandler.getInstance().parseJson2List(jsonItems, Article.class);
                     // fetch meta info
-                    mMeta = (Meta) GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
+                    mMeta = GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
                     // A refresh or first load (page 1) replaces the list; only a later page appends.
                     if (page == 1) {
                         mArticleItems.clear();

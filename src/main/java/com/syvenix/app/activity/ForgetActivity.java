@@ -279,7 +279,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                         mDialog.dismiss();
 
                         try {
-                            Change change = (Change) GsonHandler.getInstance().parseJson2Obj(
+                            Change change = GsonHandler.getInstance().parseJson2Obj(
                                     response, Change.class);
                             if (change != null) {
                                 Intent intent = new Intent(ForgetActivity.this,

@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    User user = (User) GsonHandler.getInstance()
+                    User user = GsonHandler.getInstance()
                             .parseJson2Obj(response.toString(), User.class);
                     if (user != null) {
                         SpHandler.getInstance(LoginActivity.this).putString("account", account);
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            Info info = (Info) GsonHandler.getInstance()
+                            Info info = GsonHandler.getInstance()
                                     .parseJson2Obj(jsonObject.getString("info"), Info.class);
                             if (info != null) {
                                 SpHandler.getInstance(LoginActivity.this).putLong("user_id", info.id);

@@ -131,7 +131,7 @@ public class LoginInnerActivity extends BaseActivity implements View.OnClickList
             public void onResponse(JSONObject response) {
                 Log.v(TAG, "onResponse = " + response.toString());
                 try {
-                    User user = (User) GsonHandler.getInstance().parseJson2Obj(response.toString(), User.class);
+                    User user = GsonHandler.getInstance().parseJson2Obj(response.toString(), User.class);
                     if (user != null) {
                         SpHandler.getInstance(LoginInnerActivity.this).putString("account", account);
                         SpHandler.getInstance(LoginInnerActivity.this).putString("token", user.token);
@@ -181,7 +181,7 @@ public class LoginInnerActivity extends BaseActivity implements View.OnClickList
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    Info info = (Info) GsonHandler.getInstance().parseJson2Obj(object.getString("info"), Info.class);
+                    Info info = GsonHandler.getInstance().parseJson2Obj(object.getString("info"), Info.class);
                     if (info != null) {
                         SpHandler.getInstance(LoginInnerActivity.this).putLong("user_id", info.id);
                         SpHandler.getInstance(LoginInnerActivity.this).putString("user_uid", info.uid);

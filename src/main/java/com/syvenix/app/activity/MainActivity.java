@@ -431,7 +431,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             public void onResponse(String response) {
                 Log.v(TAG, "onResponse = " + response);
                 try {
-                    Version version = (Version) GsonHandler.getInstance().parseJson2Obj(response, Version.class);
+                    Version version = GsonHandler.getInstance().parseJson2Obj(response, Version.class);
                     // A result of 1 from compare is taken to mean an update is required; the
                     // dialog then blocks the app until the forced update, and the optional update
                     // check is skipped.

@@ -231,7 +231,7 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
             public void onResponse(String response) {
                 Log.v(TAG, "onResponse = " + response);
                 try {
-                    Result result = (Result)GsonHandler.getInstance().parseJson2Obj(response, Result.class);
+                    Result result = GsonHandler.getInstance().parseJson2Obj(response, Result.class);
                     if(result!=null){
                         boolean sucess = result.result;
                     }
@@ -263,7 +263,7 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
                 mDialog.dismiss();
                 Log.v(TAG, "onResponse = " + response);
                 try{
-                    Result result = (Result)GsonHandler.getInstance().parseJson2Obj(response, Result.class);
+                    Result result = GsonHandler.getInstance().parseJson2Obj(response, Result.class);
                     // The row is removed only when the server reports success; the list keeps it
                     // on a false or unparsable result.
                     if(result != null && result.result){
