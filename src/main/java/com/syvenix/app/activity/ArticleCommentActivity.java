@@ -143,8 +143,8 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // -1 equals Activity.RESULT_OK; a cancelled login does nothing.
-        if(resultCode == -1){
+        // A cancelled login does nothing.
+        if(resultCode == Activity.RESULT_OK){
             switch (requestCode) {
                 case REQUEST_CODE_LOGIN:
                     // Other screens listening for this action reload after login. This screen does
