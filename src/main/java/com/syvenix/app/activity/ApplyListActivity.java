@@ -54,7 +54,7 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
      * Request code for the detail screen; when that screen returns RESULT_OK, the list reloads
      * from page 1.
      */
-    private static final int REQUEST_CODE_RELOAD = 0x15b3;
+    private static final int REQUEST_CODE_RELOAD = 5555;
 
     private ToolBarView mToolBar;
 
