@@ -309,14 +309,14 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
                 }, this) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> h = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // The stored token is sent with every request.
-                h.put("x-access-token", SpHandler.getInstance(ApplyListActivity.this).getString("token"));
-                h.put("x-access-from", "app");
-                h.put("x-language", "zh");
+                headers.put("x-access-token", SpHandler.getInstance(ApplyListActivity.this).getString("token"));
+                headers.put("x-access-from", "app");
+                headers.put("x-language", "zh");
                 // Only header names are logged so the access token stays out of the log
-                Log.v(TAG, "header = " + h.keySet().toString());
-                return h;
+                Log.v(TAG, "header = " + headers.keySet().toString());
+                return headers;
             }
         };
 
