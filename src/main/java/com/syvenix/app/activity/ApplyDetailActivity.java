@@ -55,7 +55,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 
     private static final int REQUEST_CODE_APPLY_CANCEL = 4444;
 
-    private Long                 mUid;
+    private Long                 mApplyId;
     private Apply                mApply;
     private Student              mStudent;
     private ListView             mApplyListView = null;
@@ -88,7 +88,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
         if (intent != null) {
 
             // A missing extra gives id 0, and the detail request is still sent with that id.
-            mUid = intent.getLongExtra("apply_id", 0);
+            mApplyId = intent.getLongExtra("apply_id", 0);
 
             ((ToolBarView)findViewById(R.id.tool_bar_view)).getBack().setOnClickListener(this);
 
@@ -115,7 +115,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
             // screen.
             mIsAgencyRole = (user_role == 3) ? true : false;
 
-            applyRequest(mUid);
+            applyRequest(mApplyId);
         }
 
     }
@@ -274,19 +274,19 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.VISIBLE);
                     mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.GONE);
-                    applyRequest(mUid);
+                    applyRequest(mApplyId);
                 }
             });
         }
     }
 
     //http request
-    private void applyRequest(Long uid) {
+    private void applyRequest(Long applyId) {
 
         // Send request
         Map<String, String> params = new HashMap<>();
         params.put("expand","student");
-        String url = HttpUtil.getUrl(this, "task/" +uid.toString(), params);
+        String url = HttpUtil.getUrl(this, "task/" +applyId.toString(), params);
         Log.v(TAG, "url = " + url);
         StringRequest request = new StringRequest(StringRequest.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -336,10 +336,10 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
     }
-    private void applyPushRequest(Long uid, final Integer next_order) {
+    private void applyPushRequest(Long applyId, final Integer next_order) {
 
         // Send request
-        String url = HttpUtil.getUrl(this, "task/push/" + uid.toString(), null);
+        String url = HttpUtil.getUrl(this, "task/push/" + applyId.toString(), null);
 
         StringRequest request = new StringRequest(StringRequest.Method.PUT, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -409,10 +409,10 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
             mDialog.show();
         }
     }
-    private void applyCompleteRequest(Long uid) {
+    private void applyCompleteRequest(Long applyId) {
 
         // Send request
-        String url = HttpUtil.getUrl(this, "task/complete/" + uid.toString(), null);
+        String url = HttpUtil.getUrl(this, "task/complete/" + applyId.toString(), null);
 
         StringRequest request = new StringRequest(StringRequest.Method.PUT, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -454,10 +454,10 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
             mDialog.show();
         }
     }
-    private void addLogRequest(Long uid, final String content) {
+    private void addLogRequest(Long applyId, final String content) {
 
         // Send request
-        String url = HttpUtil.getUrl(this, "task/track/" + uid.toString(),null);
+        String url = HttpUtil.getUrl(this, "task/track/" + applyId.toString(),null);
 
         StringRequest request = new StringRequest(StringRequest.Method.PUT, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -508,10 +508,10 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
             mDialog.show();
         }
     }
-    private void applyCancelRequest(Long uid, final Cancel cancel_reason) {
+    private void applyCancelRequest(Long applyId, final Cancel cancel_reason) {
 
         // Send request
-        String url = HttpUtil.getUrl(this, "task/cancel/" + uid.toString(),null);
+        String url = HttpUtil.getUrl(this, "task/cancel/" + applyId.toString(),null);
 
         StringRequest request = new StringRequest(StringRequest.Method.PUT, url,
                 new com.android.volley.Response.Listener<String>() {
