@@ -53,7 +53,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
     // 跳转requestcode
     private static final int REQUEST_CODE_LOGIN = 1111;
 
-    private Long mUid;
+    private Long mArticleId;
 
     private List<Comment> mCommentItems;
 
@@ -80,7 +80,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
         // fields are non-null.
         if(intent != null){
             // A missing extra gives article id 0, and the list request is still sent with it.
-            mUid = intent.getLongExtra("article_id", 0);
+            mArticleId = intent.getLongExtra("article_id", 0);
             mCommentItems = new ArrayList<>();
             // 初始化SwipeRefreshLayout
             mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
@@ -107,7 +107,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
 
             // Id 0 as the cursor asks for the first page; refresh, retry and post-success all use
             // the same value.
-            commentListRequest(mUid, (long) 0);
+            commentListRequest(mArticleId, (long) 0);
         }
     }
 
@@ -122,7 +122,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                 if(ComUtil.isLogin(this)) {
                     String content = mCommentEdit.getText().toString().trim();
                     if(!TextUtils.isEmpty(content)) {
-                        commentPostRequest(mUid, content);
+                        commentPostRequest(mArticleId, content);
                     }
                 } else {
                     Intent loginIntent = new Intent(this, LoginInnerActivity.class);
@@ -161,7 +161,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        commentListRequest(mUid, (long) 0);
+        commentListRequest(mArticleId, (long) 0);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
         // not hang.
         if(mCommentItems.size() > 0 && !isNoMoreData) {
             Comment commentItem = mCommentItems.get(mCommentItems.size() - 1);
-            commentListRequest(mUid, commentItem.id);
+            commentListRequest(mArticleId, commentItem.id);
         } else {
             mCommentList.onLoadMoreComplete();
         }
@@ -196,7 +196,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                 public void onClick(View v) {
                     mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.VISIBLE);
                     mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.GONE);
-                    commentListRequest(mUid, (long) 0);
+                    commentListRequest(mArticleId, (long) 0);
                 }
             });
         }
@@ -206,11 +206,11 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
      * 网络请求
      * 获取评论列表
      */
-    private void commentListRequest(final Long uid, Long comment_id) {
+    private void commentListRequest(final Long articleId, Long comment_id) {
         Map<String, String> params = new HashMap<String, String>();
         // The page size here must match the 20 used in the end-of-list test in onResponse.
         params.put("pre_page", "20");
-        params.put("article_id", uid.toString());
+        params.put("article_id", articleId.toString());
         params.put("comment_id", comment_id.toString());
         String url = HttpUtil.getUrl(this, "comment/query", params);
         Log.v(TAG, "url = " + url);
@@ -296,7 +296,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
      * 网络请求
      * 发表评论
      */
-    private void commentPostRequest(final Long uid, final String content) {
+    private void commentPostRequest(final Long articleId, final String content) {
         StringRequest request = new StringRequest(Request.Method.POST, HttpUtil.getUrl(this, "comment", null), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -310,7 +310,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                     // and the list reloaded from the first page so the new comment shows.
                     if(commentItem != null) {
                         mCommentEdit.setText("");
-                        commentListRequest(mUid, (long) 0);
+                        commentListRequest(mArticleId, (long) 0);
                         // 设置结果码，回调给打开此Activity的页面
                         setResult(Activity.RESULT_OK, null);
                     }
@@ -335,7 +335,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
             @Override
             public byte[] getBody() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("article_id", uid.toString());
+                params.put("article_id", articleId.toString());
                 params.put("content", content);
                 JSONObject jsonObject = new JSONObject(params);
                 Log.v(TAG, "body = " + jsonObject.toString());

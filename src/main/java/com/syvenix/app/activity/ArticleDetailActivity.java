@@ -48,7 +48,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
     private ProgressDialog mDialog;
 
-    private Long mUid;
+    private Long mArticleId;
     private ToolBarView mToolBar;
     private WebView mWebView;
 
@@ -92,10 +92,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         if (intent != null) {
             // The id defaults to 0 when the extra is absent. It is stored boxed so toString() and
             // string formatting can use it directly.
-            mUid = intent.getLongExtra("article_id", 0);
+            mArticleId = intent.getLongExtra("article_id", 0);
             mDialog = new ProgressDialog(this);
             mToolBar = (ToolBarView) findViewById(R.id.tool_bar_view);
-            String url = getString(R.string.article_url, mUid.toString());
+            String url = getString(R.string.article_url, mArticleId.toString());
             Log.v(TAG, url);
             mWebView = (WebView) findViewById(R.id.article_web_view);
             // Appends a marker to the existing user agent instead of replacing it, so the page can
@@ -120,7 +120,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             ShareHandler.getInstance().configPlatforms(this);
             // The page and the detail JSON load independently. The buttons stay inert until the
             // JSON arrives and sets mArticle.
-            articleRequest(mUid);
+            articleRequest(mArticleId);
         }
     }
 
@@ -151,8 +151,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 case R.id.tv_article_comment:
                     MobclickAgent.onEvent(this, "article_detail_comment_click");
                     Intent intent = new Intent(this, ArticleCommentActivity.class);
-                    // Passes mUid, the id this screen was opened with, rather than mArticle.id.
-                    intent.putExtra("article_id", mUid);
+                    // Passes mArticleId, the id this screen was opened with, rather than mArticle.id.
+                    intent.putExtra("article_id", mArticleId);
                     startActivityForResult(intent, REQUEST_CODE_COMMENT);
                     break;
                 case R.id.tv_article_share:
@@ -177,7 +177,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             switch(requestCode) {
                 case REQUEST_CODE_COMMENT:
                     // Refetches the detail so the comment count reflects any comment just posted.
-                    articleRequest(mUid);
+                    articleRequest(mArticleId);
                     break;
                 case REQUEST_CODE_LOGIN:
                     // After login this repaints the like and favourite buttons from the article
@@ -273,7 +273,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void likeRequest(final Long uid) {
+    private void likeRequest(final Long articleId) {
         StringRequest likeRequest = new StringRequest(Request.Method.POST, HttpUtil.getUrl(this, "article/praise", null), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -316,7 +316,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 Map<String, String> map = new HashMap<>();
                 // The body is {"article_id":"42"}, with the id as a JSON string rather than a
                 // number. The bytes use the platform default charset.
-                map.put("article_id", uid.toString());
+                map.put("article_id", articleId.toString());
                 JSONObject json = new JSONObject(map);
                 Log.v(TAG, "body = " + json.toString());
                 return json.toString().getBytes();
@@ -327,7 +327,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void favoriteRequest(final Long uid) {
+    private void favoriteRequest(final Long articleId) {
         StringRequest favoriteRequest = new StringRequest(Request.Method.POST, HttpUtil.getUrl(this, "article/fav", null), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -375,7 +375,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public byte[] getBody() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                map.put("article_id", uid.toString());
+                map.put("article_id", articleId.toString());
                 JSONObject json = new JSONObject(map);
                 Log.v(TAG, "body = " + json.toString());
                 return json.toString().getBytes();
