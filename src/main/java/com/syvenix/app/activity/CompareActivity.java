@@ -36,7 +36,7 @@ public class CompareActivity extends BaseActivity {
         setContentView(R.layout.activity_compare);
 
         TableFixHeaders tableFixHeaders = (TableFixHeaders) findViewById(R.id.compare_table);
-        FamilyNexusAdapter baseTableAdapter = new FamilyNexusAdapter(this);
+        CompareTableAdapter baseTableAdapter = new CompareTableAdapter(this);
         tableFixHeaders.setAdapter(baseTableAdapter);
 
         // Reads every stored row, so the column count equals the number of schools saved for
@@ -46,13 +46,13 @@ public class CompareActivity extends BaseActivity {
         baseTableAdapter.setItems(compares);
     }
 
-    public class FamilyNexusAdapter extends BaseTableAdapter {
+    public class CompareTableAdapter extends BaseTableAdapter {
         private SchoolSection[] sections;
 
         private Context mContext;
         private List<String> headers;
 
-        public FamilyNexusAdapter(Context context) {
+        public CompareTableAdapter(Context context) {
             mContext = context;
         }
 
@@ -227,7 +227,7 @@ public class CompareActivity extends BaseActivity {
         public int getHeight(int row) {
             if (row == -1) {
                 return mContext.getResources().getDimensionPixelSize(R.dimen.simple_list_item_height);
-            } else if (isFamily(row)) {
+            } else if (isSectionRow(row)) {
                 return mContext.getResources().getDimensionPixelSize(R.dimen.list_text_section_height);
             } else {
                 return mContext.getResources().getDimensionPixelSize(R.dimen.simple_list_item_height);
@@ -245,7 +245,7 @@ public class CompareActivity extends BaseActivity {
                 itemViewType = 0;
             } else if (row == -1) {
                 itemViewType = 1;
-            } else if (isFamily(row)) {
+            } else if (isSectionRow(row)) {
                 itemViewType = 4;
             } else if (column == -1) {
                 itemViewType = 2;
@@ -294,8 +294,8 @@ public class CompareActivity extends BaseActivity {
             // Only the fixed-column cell of a section row carries the title; the other cells stay
             // blank.
             if (column == -1) {
-                SchoolSection family = getFamily(row);
-                title = family.sectionName;
+                SchoolSection section = getSection(row);
+                title = section.sectionName;
             }
 
             TextView fh = (TextView) convertView.findViewById(R.id.tv_table_section_title);
@@ -310,7 +310,7 @@ public class CompareActivity extends BaseActivity {
             }
 
             TextView fh = (TextView) convertView.findViewById(R.id.tv_table_item_first_title);
-            fh.setText(getDevice(row).get(column + 1));
+            fh.setText(getRowValues(row).get(column + 1));
             return convertView;
         }
 
@@ -321,7 +321,7 @@ public class CompareActivity extends BaseActivity {
             }
 
             TextView item = (TextView) convertView.findViewById(R.id.tv_table_item_title);
-            item.setText(getDevice(row).get(column + 1));
+            item.setText(getRowValues(row).get(column + 1));
             return convertView;
         }
 
@@ -330,34 +330,34 @@ public class CompareActivity extends BaseActivity {
          * exactly on 0 only at a title row: with sizes 11, 5, 5 the titles sit at rows 0, 12 and
          * 18.
          */
-        private boolean isFamily(int row) {
+        private boolean isSectionRow(int row) {
             int currentRow = row;
             int i = 0;
             while (currentRow > 0) {
-                SchoolSection family = sections[i++];
-                currentRow -= family.size() + 1;
+                SchoolSection section = sections[i++];
+                currentRow -= section.size() + 1;
             }
             return currentRow == 0;
         }
 
-        private SchoolSection getFamily(int row) {
+        private SchoolSection getSection(int row) {
             int currentRow = row;
             int i = 0;
             // Uses >= so the loop also steps past a row that is exactly a section start, leaving i
             // one past the section containing the row.
             while (currentRow >= 0) {
-                SchoolSection family = sections[i++];
-                currentRow -= family.size() + 1;
+                SchoolSection section = sections[i++];
+                currentRow -= section.size() + 1;
             }
             return sections[i - 1];
         }
 
-        private List<String> getDevice(int row) {
+        private List<String> getRowValues(int row) {
             int currentRow = row;
             int i = 0;
             while (currentRow >= 0) {
-                SchoolSection family = sections[i++];
-                currentRow -= family.size() + 1;
+                SchoolSection section = sections[i++];
+                currentRow -= section.size() + 1;
             }
             // currentRow ends negative, counting back from the next section's start; adding the
             // section size gives the zero-based data index. For row 13: 13 - 12 = 1, 1 - 6 = -5,
