@@ -47,7 +47,7 @@ public class ApplyProcessActivity extends BaseActivity {
 
             mListView = (PinnedSectionListView) findViewById(R.id.lv_apply_process_list);
             mListView.setShadowVisible(false);
-            final RecruitAdapter ra = new RecruitAdapter(this);
+            final ProcessAdapter ra = new ProcessAdapter(this);
             mListView.setAdapter(ra);
         }
     }
@@ -64,10 +64,10 @@ public class ApplyProcessActivity extends BaseActivity {
         public TrackLog log;
     }
 
-    class RecruitAdapter extends ArrayAdapter<Item> implements PinnedSectionListView.PinnedSectionListAdapter {
+    class ProcessAdapter extends ArrayAdapter<Item> implements PinnedSectionListView.PinnedSectionListAdapter {
         private LayoutInflater mInflater = null;
 
-        public RecruitAdapter(Context context) {
+        public ProcessAdapter(Context context) {
             super(context, 0);
             mInflater = LayoutInflater.from(context);
 
