@@ -47,8 +47,7 @@ public class ApplyProcessActivity extends BaseActivity {
 
             mListView = (PinnedSectionListView) findViewById(R.id.lv_apply_process_list);
             mListView.setShadowVisible(false);
-            final ProcessAdapter ra = new ProcessAdapter(this);
-            mListView.setAdapter(ra);
+            mListView.setAdapter(new ProcessAdapter(this));
         }
     }
 
