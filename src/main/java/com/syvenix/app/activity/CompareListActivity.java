@@ -48,7 +48,7 @@ public class CompareListActivity extends BaseActivity {
         // The button label shows the saved count; it is disabled when nothing is saved, because
         // the table would have no columns.
         mCompare.setText(getString(R.string.compare_school, mCompareDao.count()));
-        if (mCompareDao.count() == 0l) {
+        if (mCompareDao.count() == 0L) {
             mCompare.setEnabled(false);
         }
 
@@ -78,7 +78,7 @@ public class CompareListActivity extends BaseActivity {
                 mCompare.setText(getString(R.string.compare_school, mCompareDao.count()));
                 // Only disables; the button is never re-enabled here, since this screen cannot add
                 // entries.
-                if (mCompareDao.count() == 0l) {
+                if (mCompareDao.count() == 0L) {
                     mCompare.setEnabled(false);
                 }
 
