@@ -107,7 +107,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
 
             // Id 0 as the cursor asks for the first page; refresh, retry and post-success all use
             // the same value.
-            commentListRequest(mArticleId, (long) 0);
+            commentListRequest(mArticleId, 0L);
         }
     }
 
@@ -161,7 +161,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        commentListRequest(mArticleId, (long) 0);
+        commentListRequest(mArticleId, 0L);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                 public void onClick(View v) {
                     mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.VISIBLE);
                     mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.GONE);
-                    commentListRequest(mArticleId, (long) 0);
+                    commentListRequest(mArticleId, 0L);
                 }
             });
         }
@@ -310,7 +310,7 @@ public class ArticleCommentActivity extends BaseActivity implements SwipeRefresh
                     // and the list reloaded from the first page so the new comment shows.
                     if(commentItem != null) {
                         mCommentEdit.setText("");
-                        commentListRequest(mArticleId, (long) 0);
+                        commentListRequest(mArticleId, 0L);
                         // 设置结果码，回调给打开此Activity的页面
                         setResult(Activity.RESULT_OK, null);
                     }
