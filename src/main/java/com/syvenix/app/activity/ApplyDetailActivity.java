@@ -557,17 +557,17 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
                 Map<String, String> data= new HashMap<>();
                 data.put("desc",cancel_reason.desc);
 
-                Map<String, String> data2= new HashMap<>();
-                data2.put("name",cancel_reason.reason.name);
-                data2.put("code",cancel_reason.reason.code.toString());
-                JSONObject json2 = new JSONObject(data2);
+                Map<String, String> reasonData= new HashMap<>();
+                reasonData.put("name",cancel_reason.reason.name);
+                reasonData.put("code",cancel_reason.reason.code.toString());
+                JSONObject reasonJson = new JSONObject(reasonData);
 
                 json = new JSONObject(data);
                 try {
                     // Putting the nested reason object after the object is built keeps it as a
                     // JSON object rather than a string. JSONException is only printed, so the body
                     // would go out without the reason.
-                    json.put("reason", json2);
+                    json.put("reason", reasonJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
