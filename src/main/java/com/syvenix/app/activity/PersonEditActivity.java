@@ -154,8 +154,8 @@ public class PersonEditActivity extends BaseFragmentActivity implements View.OnC
             case R.id.ll_info_header:
                 MobclickAgent.onEvent(this, "info_head_click");
                 // The avatar picker opens only after storage permission is granted, through
-                // requestPermissionSuccess. The value 222 is the request code for this permission.
-                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 222,
+                // requestPermissionSuccess.
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE,
                         "此功能需要读取用户设备外部存储才能使用，本公司承诺此信息不作为任何其他用途，请用户放心使用");
                 break;
             case R.id.ll_info_gender:

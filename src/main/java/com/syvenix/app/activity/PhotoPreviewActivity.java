@@ -96,10 +96,10 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         mClickView = view;
-        // Both operations share request code 222; which one runs is decided later from mClickView,
-        // not from the code.
+        // Both operations share one request code; which one runs is decided later from
+        // mClickView, not from the code.
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                222,
+                REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE,
                 "此功能需要读取用户设备外部存储才能使用，本公司承诺此信息不作为任何其他用途，请用户放心使用");
     }
 

@@ -259,7 +259,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                         MobclickAgent.onEvent(this, "timeline_share_click");
                         //share
                         this.mShareBitmap = bitmap;
-                        requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 222, "此功能需要读取用户设备外部存储才能使用，本公司承诺此信息不作为任何其他用途，请用户放心使用");
+                        requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE, "此功能需要读取用户设备外部存储才能使用，本公司承诺此信息不作为任何其他用途，请用户放心使用");
                     }
                     break;
         }

@@ -149,7 +149,7 @@ public class TimelineEditActivity extends BaseFragmentActivity implements View.O
         // 9 are chosen; with an empty list any tap adds. Any other tap, including on a photo when
         // 9 are chosen, asks to delete that photo.
         if (size == 0 || (size > 0 && size < 9 && index == size)) {
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 222, "此功能需要读取用户设备外部存储才能使用，本公司承诺此信息不作为任何其他用途，请用户放心使用");
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE, "此功能需要读取用户设备外部存储才能使用，本公司承诺此信息不作为任何其他用途，请用户放心使用");
             return;
         }
 

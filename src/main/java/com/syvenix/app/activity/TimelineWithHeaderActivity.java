@@ -226,9 +226,9 @@ public class TimelineWithHeaderActivity extends BaseActivity implements View.OnC
             case R.id.tv_bottom_right: {
                 MobclickAgent.onEvent(this, "timeline_share_click");
                 mShareBitmap = bitmap;
-                // Sharing waits for the storage permission (request code 222). The captured bitmap
-                // is kept in mShareBitmap until requestPermissionSuccess runs.
-                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 222,
+                // Sharing waits for the storage permission. The captured bitmap is kept in
+                // mShareBitmap until requestPermissionSuccess runs.
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE,
                         "此功能需要读取用户设备外部存储才能使用，本公司承诺此信息不作为任何其他用途，请用户放心使用");
                 break;
             }
