@@ -198,7 +198,7 @@ public class ReportDetailActivity extends BaseActivity {
             mItems.add(new Item(Item.SCHOOL_CONTENT,0));
             mItems.add(new Item(Item.SCHOOL_SECTION,0));
             // The image row is added only when there are transcript images, so getView never has
-            // to handle an empty grid for type 2.
+            // to handle an empty grid for SCHOOL_SCORE_IMAGE.
             if (mReport.transcripts.imgs.size() > 0) {
                 mItems.add(new Item(Item.SCHOOL_SCORE_IMAGE,0));
             }
@@ -233,8 +233,7 @@ public class ReportDetailActivity extends BaseActivity {
         }
 
         /**
-         * A row descriptor. The type values must stay equal to the literals 0 to 6 that getView
-         * compares against.
+         * A row descriptor; getView dispatches on its type.
          */
         class Item {
             public static final int SCHOOL_CONTENT = 0;
@@ -260,7 +259,7 @@ public class ReportDetailActivity extends BaseActivity {
             // reset state left over from a recycled row. The list reports a single view type, so a
             // recycled view could come from any layout.
             Item item = mItems.get(position);
-            if (item.type == 0) {
+            if (item.type == Item.SCHOOL_CONTENT) {
                 convertView = mInflater.inflate(R.layout.view_report_detail_base, null);
                 PhotoGirdView photoGirdView = (PhotoGirdView) convertView.findViewById(R.id.ll_report_image_gird);
                 TextView report_content = (TextView) convertView.findViewById(R.id.tv_report_content);
@@ -289,7 +288,7 @@ public class ReportDetailActivity extends BaseActivity {
                 report_title.setText("学校内容");
             }
 
-            if (item.type == 1) {
+            if (item.type == Item.SCHOOL_SECTION) {
                 convertView = mInflater.inflate(R.layout.view_report_detail_section, null);
                 TextView report_title = (TextView) convertView.findViewById(R.id.tv_report_title);
                 if (item.index == 0) {
@@ -299,7 +298,7 @@ public class ReportDetailActivity extends BaseActivity {
                 }
             }
 
-            if (item.type == 2) {
+            if (item.type == Item.SCHOOL_SCORE_IMAGE) {
                 convertView = mInflater.inflate(R.layout.view_report_detail_base, null);
                 // This reuses the base layout as a bare image grid by hiding the divider, the text
                 // and the title.
@@ -321,7 +320,7 @@ public class ReportDetailActivity extends BaseActivity {
                 });
             }
 
-            if (item.type == 3) {
+            if (item.type == Item.SCHOOL_SCORE_ITEM) {
                 convertView = mInflater.inflate(R.layout.view_report_detail_score, null);
 
                 TextView report_score_name1 = (TextView) convertView.findViewById(R.id.tv_report_score_name1);
@@ -347,7 +346,7 @@ public class ReportDetailActivity extends BaseActivity {
                 }
             }
 
-            if (item.type == 4) {
+            if (item.type == Item.SCHOOL_ATTEND_ITEM) {
                 convertView = mInflater.inflate(R.layout.view_report_detail_attend, null);
                 TextView report_attend_name = (TextView) convertView.findViewById(R.id.tv_report_attend_name);
                 TextView report_attend_status = (TextView) convertView.findViewById(R.id.tv_report_attend_status);
@@ -358,7 +357,7 @@ public class ReportDetailActivity extends BaseActivity {
                 report_attend_status.setText(nameValue.value);
             }
 
-            if (item.type == 5) {
+            if (item.type == Item.HOME_STAY_CONTENT) {
                 convertView = mInflater.inflate(R.layout.view_report_detail_base, null);
                 PhotoGirdView photoGirdView = (PhotoGirdView) convertView.findViewById(R.id.ll_report_image_gird);
                 TextView report_content = (TextView) convertView.findViewById(R.id.tv_report_content);
@@ -385,7 +384,7 @@ public class ReportDetailActivity extends BaseActivity {
                 report_title.setText("住家内容");
             }
 
-            if (item.type == 6) {
+            if (item.type == Item.AGENCY_CONTENT) {
                 convertView = mInflater.inflate(R.layout.view_report_detail_base, null);
                 convertView.findViewById(R.id.ll_report_image_gird).setVisibility(View.GONE);
                 TextView report_content = (TextView) convertView.findViewById(R.id.tv_report_content);
