@@ -403,7 +403,7 @@ public class PersonEditActivity extends BaseFragmentActivity implements View.OnC
                             Log.v(TAG, "onResponse = " + response.toString());
                             mDialog.dismiss();
                             try {
-                                Info info = (Info) GsonHandler.getInstance().parseJson2Obj(response.toString(), Info.class);
+                                Info info = GsonHandler.getInstance().parseJson2Obj(response.toString(), Info.class);
                                 if (info != null) {
                                     Log.v(TAG, "onResponse: 更新成功，更新数据库 ");
                                     if (info.attributes != null) {

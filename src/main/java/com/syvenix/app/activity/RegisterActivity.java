@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    User user = (User) GsonHandler.getInstance().parseJson2Obj(response.toString(), User.class);
+                    User user = GsonHandler.getInstance().parseJson2Obj(response.toString(), User.class);
                     if (user != null) {
                         // 保存用户账户信息
                         SpHandler.getInstance(RegisterActivity.this).putString("account", account);
@@ -354,7 +354,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mDialog.dismiss();
                 try {
                     JSONObject jsonObject =new JSONObject(response);
-                    Info info = (Info)GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("info"), Info.class);
+                    Info info = GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("info"), Info.class);
                     // 保存用户信息到sp
                     if(info != null){
                         SpHandler.getInstance(RegisterActivity.this).putLong("user_id", info.id);

@@ -110,7 +110,7 @@ public class ReportDetailActivity extends BaseActivity {
             public void onResponse(String response) {
                 Log.v(TAG, "onResponse = " + response);
                 try {
-                    mReport = (Report) GsonHandler.getInstance().parseJson2Obj(response, Report.class);
+                    mReport = GsonHandler.getInstance().parseJson2Obj(response, Report.class);
                     if (mReport != null ) {
                         // mScores must be built before the adapter is created, because the adapter
                         // constructor sizes its score rows from it. mReport must also be set

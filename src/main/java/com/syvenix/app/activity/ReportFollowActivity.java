@@ -79,17 +79,17 @@ public class ReportFollowActivity extends BaseActivity {
      */
     private void showEmptyView(String error) {
         if (!TextUtils.isEmpty(error)) {
-            ((View) mEmptyView.findViewById(R.id.empty_view_progress_bar)).setVisibility(View.GONE);
-            ((View) mEmptyView.findViewById(R.id.empty_view_text)).setVisibility(View.VISIBLE);
+            mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.GONE);
+            mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.VISIBLE);
             ((TextView) mEmptyView.findViewById(R.id.empty_view_text)).setText(error);
         } else {
-            ((View) mEmptyView.findViewById(R.id.empty_view_progress_bar)).setVisibility(View.GONE);
-            ((View) mEmptyView.findViewById(R.id.empty_view_text)).setVisibility(View.VISIBLE);
-            ((View) mEmptyView.findViewById(R.id.empty_view_text)).setOnClickListener(new View.OnClickListener() {
+            mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.GONE);
+            mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.VISIBLE);
+            mEmptyView.findViewById(R.id.empty_view_text).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((View) mEmptyView.findViewById(R.id.empty_view_progress_bar)).setVisibility(View.VISIBLE);
-                    ((View) mEmptyView.findViewById(R.id.empty_view_text)).setVisibility(View.GONE);
+                    mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.VISIBLE);
+                    mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.GONE);
                     // The role is read again at tap time rather than cached, so the retry follows
                     // whatever role is stored when tapped.
                     if (SpHandler.getInstance(ReportFollowActivity.this).getInteger("user_role") == 3) {

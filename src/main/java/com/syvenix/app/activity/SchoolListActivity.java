@@ -569,7 +569,7 @@ public class SchoolListActivity extends BaseActivity implements View.OnClickList
                             // _meta provides the total shown in the banner or the title and the
                             // page counts that onLoadMore uses. A missing total shows as 0 in
                             // category mode.
-                            mMeta = (Meta) GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
+                            mMeta = GsonHandler.getInstance().parseJson2Obj(jsonObject.getString("_meta"), Meta.class);
                             if(null != mMeta) {
                                 if(null!=mCategory) {
                                     // In category mode the total goes on the banner. In keyword

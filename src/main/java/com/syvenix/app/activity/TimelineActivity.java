@@ -113,7 +113,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
         mTimelineList = (LoadMoreListView)findViewById(R.id.lv_timeline_list);
         mTimelineList.setOnLoadMoreListener(this);
         //set empty view
-        mEmptyView = (View)findViewById(R.id.empty_view);
+        mEmptyView = findViewById(R.id.empty_view);
         mTimelineList.setEmptyView(mEmptyView);
         mTimeLineAdapter = new TimelineAdapter(this);
         mTimelineList.setAdapter(mTimeLineAdapter);

@@ -360,7 +360,7 @@ public class TimelineEditActivity extends BaseFragmentActivity implements View.O
                     Log.v(TAG, "onResponse = " + response.toString());
                     mDialog.dismiss();
                     try {
-                        Timeline timeline = (Timeline) GsonHandler.getInstance().parseJson2Obj(response.toString(), Timeline.class);
+                        Timeline timeline = GsonHandler.getInstance().parseJson2Obj(response.toString(), Timeline.class);
                         // The screen only closes with RESULT_OK when the response parses into a
                         // Timeline; otherwise it stays open with the dialog already dismissed.
                         if (timeline != null) {

@@ -267,7 +267,7 @@ public class TimelineWithHeaderActivity extends BaseActivity implements View.OnC
                     JSONObject result = new JSONObject(response);
                     JSONArray items = result.getJSONArray("items");
                     List<Timeline> tmpTimeLines = GsonHandler.getInstance().parseJson2List(items, Timeline.class);
-                    mMeta = (Meta) GsonHandler.getInstance().parseJson2Obj(result.getString("_meta"), Meta.class);
+                    mMeta = GsonHandler.getInstance().parseJson2Obj(result.getString("_meta"), Meta.class);
                     // The isLoadingMore flag tells a fresh load from a pagination load. A fresh
                     // load (page 1 or retry) replaces the list, and a load-more appends to it.
                     // Calling onLoadMoreComplete too early would make the next response replace
