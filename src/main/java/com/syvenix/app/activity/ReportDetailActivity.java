@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ReportDetailActivity extends BaseActivity {
-    private Long mUid;
+    private Long mReportId;
     private String mSchool;
     private Report mReport;
     private ListView mReportListView;
@@ -55,14 +55,14 @@ public class ReportDetailActivity extends BaseActivity {
         if (intent != null) {
             // When the extra is missing, the id defaults to 0 and the request is still sent with
             // that value.
-            mUid = intent.getLongExtra("report_id", 0);
+            mReportId = intent.getLongExtra("report_id", 0);
             mSchool = intent.getStringExtra("school");
             mReportListView = (ListView) findViewById(R.id.lv_report_detail_list);
             mEmptyView = findViewById(R.id.empty_view);
             // The empty view stays visible until an adapter with rows is set after a successful
             // load.
             mReportListView.setEmptyView(mEmptyView);
-            reportRequest(mUid);
+            reportRequest(mReportId);
         }
     }
 
@@ -95,17 +95,17 @@ public class ReportDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     mEmptyView.findViewById(R.id.empty_view_progress_bar).setVisibility(View.VISIBLE);
                     mEmptyView.findViewById(R.id.empty_view_text).setVisibility(View.GONE);
-                    reportRequest(mUid);
+                    reportRequest(mReportId);
                 }
             });
         }
     }
 
-    private void reportRequest(Long uid) {
+    private void reportRequest(Long reportId) {
         Map<String, String> params = null;
         // The id is placed in the URL path, and no query parameters are sent. The Activity itself
         // is the error listener, so a failed response goes to onErrorResponse.
-        StringRequest reportRequest = new StringRequest(Request.Method.GET, HttpUtil.getUrl(this, "month-report/detail/" + uid.toString(), params), new Response.Listener<String>() {
+        StringRequest reportRequest = new StringRequest(Request.Method.GET, HttpUtil.getUrl(this, "month-report/detail/" + reportId.toString(), params), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v(TAG, "onResponse = " + response);
