@@ -478,8 +478,8 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                             mMajor = GsonHandler.getInstance().parseJson2Obj(jsonObject.toString(), Major.class);
                         } else if (mSchool.level == 0 && mSchool.country.id == 3) {
                             isAUSMiddleSchool = true;
-                            String jsonObject = new JSONObject(response).getString("major");
-                            mMajorAUS = GsonHandler.getInstance().parseJson2Obj(jsonObject, Major_Australia.class);
+                            String majorJson = new JSONObject(response).getString("major");
+                            mMajorAUS = GsonHandler.getInstance().parseJson2Obj(majorJson, Major_Australia.class);
                         } else if (ComUtil.hasStudentInfo(mSchool)) {
                             isShowStudentInfo = true;
                         }
@@ -550,10 +550,10 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                 Log.v(TAG, "onResponse = " + response);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-                    List<SchoolLite> parseJson2List = GsonHandler.getInstance().parseJson2List(jsonArray, SchoolLite.class);
+                    List<SchoolLite> relatedSchools = GsonHandler.getInstance().parseJson2List(jsonArray, SchoolLite.class);
                     // A null list adds no footer. An empty one is also skipped inside initFooter.
-                    if (parseJson2List != null) {
-                        initFooter(parseJson2List);
+                    if (relatedSchools != null) {
+                        initFooter(relatedSchools);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
