@@ -289,8 +289,8 @@ public class TimelineEditActivity extends BaseFragmentActivity implements View.O
                 // Each path is rotated, scaled with 800 as the size argument and re-saved at
                 // quality 50 into a temporary file, which is deleted after its upload whether it
                 // succeeded or not.
-                for (String url : selectPath) {
-                    String rotatePath = ImageUtil.rotateImage(url);
+                for (String path : selectPath) {
+                    String rotatePath = ImageUtil.rotateImage(path);
                     Bitmap bitmap = ImageUtil.resizeImage(rotatePath, 800);
                     String newPath = ImageUtil.saveImage(bitmap, 50);
                     File f = new File(newPath);
@@ -299,11 +299,11 @@ public class TimelineEditActivity extends BaseFragmentActivity implements View.O
                     if (!f.exists()) {
                         continue;
                     }
-                    Upload path = HttpUtil.uploadImageWithPost(TimelineEditActivity.this, f, token, true);
+                    Upload upload = HttpUtil.uploadImageWithPost(TimelineEditActivity.this, f, token, true);
                     FileUtil.deleteFile(newPath);
-                    if (path != null) {
+                    if (upload != null) {
                         Log.v(TAG, "上传成功！");
-                        photos.add(path.path);
+                        photos.add(upload.path);
                     } else {
                         Log.v(TAG, "上传失败！");
                         // Dismissed from the worker thread, before the handler shows the failure
