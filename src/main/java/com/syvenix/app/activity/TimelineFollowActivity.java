@@ -367,11 +367,11 @@ public class TimelineFollowActivity extends BaseActivity implements View.OnClick
                     // The student endpoint wraps its list in an "items" object, while the follow
                     // endpoint returns a bare array.
                     JSONArray array = new JSONObject(response).getJSONArray("items");
-                    List<User_Info> item = GsonHandler.getInstance().parseJson2List(array, User_Info.class);
+                    List<User_Info> students = GsonHandler.getInstance().parseJson2List(array, User_Info.class);
 
-                    if(item != null && item.size() > 0) {
-                        mToolBar.getTitle().setText(String.format("我的学生(%d人)", item.size()));
-                        mFollows = User_Info2UserInfo(item);
+                    if(students != null && students.size() > 0) {
+                        mToolBar.getTitle().setText(String.format("我的学生(%d人)", students.size()));
+                        mFollows = User_Info2UserInfo(students);
                         Collections.sort(mFollows, new CharComparator());
                         mFollowAdapter.setItems(mFollows);
                     } else {
