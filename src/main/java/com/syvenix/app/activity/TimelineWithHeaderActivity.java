@@ -386,8 +386,8 @@ public class TimelineWithHeaderActivity extends BaseActivity implements View.OnC
          * The parameter value is stored as mShowHeader. When true, isEmpty reports false even with
          * zero items, so ListView keeps the header visible instead of the empty view.
          */
-        public void showHeaderWhenEmpty(boolean autoScroll) {
-            mShowHeader = autoScroll;
+        public void showHeaderWhenEmpty(boolean show) {
+            mShowHeader = show;
             notifyDataSetChanged();
         }
 
