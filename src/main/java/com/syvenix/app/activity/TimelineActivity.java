@@ -215,15 +215,15 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * res is the id of the tapped bottom button and i is the row position. The same two buttons
-     * mean delete and copy for role 3, and like and share for other roles.
+     * viewId is the id of the tapped bottom button. The same two buttons mean delete and copy for
+     * role 3, and like and share for other roles.
      */
-    public void onTimelineClick(int res, final int i, Bitmap bitmap) {
-        switch (res){
+    public void onTimelineClick(int viewId, final int position, Bitmap bitmap) {
+        switch (viewId){
                 case R.id.tv_bottom_left:
                     if (mRole == 3){
                         MobclickAgent.onEvent(this, "timeline_delete_click");
-                        final Timeline item = mTimelineItems.get(i);
+                        final Timeline item = mTimelineItems.get(position);
                         final PublicAlertDialog dialog = new PublicAlertDialog(this);
                         dialog.setTitleText("温馨提示");
                         dialog.setContentText("是否要删除这条留学生活？");
@@ -243,13 +243,13 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                         dialog.show();
                     }else{
                         MobclickAgent.onEvent(this, "timeline_like_click");
-                        likeRequest(i);
+                        likeRequest(position);
                     }
                     break;
                 case R.id.tv_bottom_right:
                     if (mRole == 3){
                         MobclickAgent.onEvent(this, "timeline_forward_click");
-                        mForwardTimeline = mTimelineItems.get(i);
+                        mForwardTimeline = mTimelineItems.get(position);
                         //forward
                         Intent intent= new Intent(this, TimelineFollowActivity.class);
                         intent.putExtra("name",mName);

@@ -195,12 +195,12 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
      * instead.
      */
     @Override
-    public void onTimelineClick(int res, final int i, Bitmap bitmap) {
-        switch (res) {
+    public void onTimelineClick(int viewId, final int position, Bitmap bitmap) {
+        switch (viewId) {
             case R.id.tv_bottom_left:
                 if (mRole == 3) {
                     MobclickAgent.onEvent(this, "timeline_delete_click");
-                    final Timeline item = mTimelineItems.get(i);
+                    final Timeline item = mTimelineItems.get(position);
                     final PublicAlertDialog dialog = new PublicAlertDialog(this);
                     dialog.setTitleText("温馨提示");
                     dialog.setContentText("是否要删除这条留学生活？");
@@ -219,14 +219,14 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
                     });
                     dialog.show();
                 } else {
-                    likeRequest(i);
+                    likeRequest(position);
                 }
                 break;
             case R.id.tv_bottom_right:
                 if (mRole == 3) {
                     // The source item is remembered here, because the student picker returns
                     // through onActivityResult and carries only the selected uids.
-                    mForwardTimeline = mTimelineItems.get(i);
+                    mForwardTimeline = mTimelineItems.get(position);
                     Intent intent = new Intent(this, TimelineFollowActivity.class);
                     intent.putExtra("name", mName);
                     intent.putExtra("uid", mUid);
