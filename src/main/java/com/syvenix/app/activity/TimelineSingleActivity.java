@@ -410,15 +410,15 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Timeline_Post timelineRequest = new Timeline_Post();
+                Timeline_Post post = new Timeline_Post();
                 Content requestContent = new Content();
                 requestContent.text = mForwardTimeline.content.text;
                 requestContent.imgs = mForwardTimeline.content.imgs;
-                timelineRequest.content = requestContent;
-                timelineRequest.occur_addr = mForwardTimeline.occur_addr;
-                timelineRequest.occur_date = StringUtil.getFullDate(mForwardTimeline.occur_date);
+                post.content = requestContent;
+                post.occur_addr = mForwardTimeline.occur_addr;
+                post.occur_date = StringUtil.getFullDate(mForwardTimeline.occur_date);
                 for (String uid : students) {
-                    postTimelineRequest(timelineRequest, uid);
+                    postTimelineRequest(post, uid);
                 }
             }
         }).start();
@@ -429,17 +429,17 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
      * the JSON fails, data stays null and nothing is sent for that uid, and the counter is never
      * decremented for it.
      */
-    private void postTimelineRequest(Timeline_Post timelineRequest, String uid) {
+    private void postTimelineRequest(Timeline_Post post, String uid) {
         JSONObject data = null;
         try {
             Map<String, String> map = new HashMap<String, String>();
-            map.put("text", timelineRequest.content.text);
+            map.put("text", post.content.text);
             JSONObject jsonObject = new JSONObject(map);
-            JSONArray imgs = new JSONArray(timelineRequest.content.imgs);
+            JSONArray imgs = new JSONArray(post.content.imgs);
             jsonObject.put("imgs", imgs);
             Map<String, String> req = new HashMap<String, String>();
-            req.put("occur_addr", timelineRequest.occur_addr);
-            req.put("occur_date", timelineRequest.occur_date);
+            req.put("occur_addr", post.occur_addr);
+            req.put("occur_date", post.occur_date);
             data = new JSONObject(req);
             data.put("content", jsonObject);
         } catch (JSONException e) {
