@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// Empty text clears the suggestions locally without a request, and cancels any request
 			// still in flight, so its response cannot refill the list.
 			if (!TextUtils.isEmpty(key)) {
-				shortRequest(key);
+				fastRequest(key);
 			} else {
 				if (mRequest != null) {
 					mRequest.cancel();
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void shortRequest(final String key) {
+	private void fastRequest(final String key) {
 		// A keystroke replaces any in-flight suggestion request, so an older, slower response
 		// cannot overwrite the list for the newer text; the field is then reassigned below.
 		if ((mRequest != null) && (!mRequest.isCanceled())) {
