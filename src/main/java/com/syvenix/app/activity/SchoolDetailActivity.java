@@ -440,8 +440,8 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         mDoCompareTV.setVisibility(View.GONE);
                     }
-                    DbCompare delete = DataBaseUtil.getCompareByUid(mUid);
-                    if (delete != null) {
+                    DbCompare compare = DataBaseUtil.getCompareByUid(mUid);
+                    if (compare != null) {
                         mCompareTV.setTextViewStatus(R.mipmap.icon_compare_g, "加入对比", R.color.green_color);
                     } else {
                         mCompareTV.setTextViewStatus(R.mipmap.icon_compare_n, "加入对比", R.color.text_secondary_color);
@@ -507,8 +507,8 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             mDoCompareTV.setVisibility(View.GONE);
                         }
-                        DbCompare delete = DataBaseUtil.getCompareByUid(mUid);
-                        if (delete != null) {
+                        DbCompare compare = DataBaseUtil.getCompareByUid(mUid);
+                        if (compare != null) {
                             mCompareTV.setTextViewStatus(R.mipmap.icon_compare_g, "加入对比", R.color.green_color);
                         } else {
                             mCompareTV.setTextViewStatus(R.mipmap.icon_compare_n, "加入对比", R.color.text_secondary_color);
