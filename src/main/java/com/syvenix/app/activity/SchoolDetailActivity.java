@@ -580,8 +580,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     JSONArray jsonArray = jsonObject.getJSONArray("fav_user");
                     List<Long> favList = new LinkedList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Long aLong = jsonArray.getLong(i);
-                        favList.add(aLong);
+                        favList.add(jsonArray.getLong(i));
                     }
 
                     Long userId = SpHandler.getInstance(SchoolDetailActivity.this).getLong("user_id");

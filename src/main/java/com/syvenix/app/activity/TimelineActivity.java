@@ -579,8 +579,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                     JSONArray array = new JSONArray(response);
                     List<Long> list = new LinkedList<Long>();
                     for (int i = 0;i < array.length();i ++){
-                        Long l = array.getLong(i);
-                        list.add(l);
+                        list.add(array.getLong(i));
                     }
                     item.likes_user = list;
                     mTimeLineAdapter.notifyDataSetChanged();
