@@ -688,12 +688,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     TimelineActivity.super.onErrorResponse(error);
-                    // A failed copy still counts as finished, so the dialog closes after the last
-                    // copy, though the success-path toast is then skipped if that copy fails.
-                    mForwardCount --;
-                    if (mForwardCount <= 0){
-                        mDialog.dismiss();
-                    }
+                    countCopyWithoutReply();
                 }
             }) {
 
@@ -713,13 +708,21 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mForwardCount --;
-                        if (mForwardCount <= 0){
-                            mDialog.dismiss();
-                        }
+                        countCopyWithoutReply();
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * Counts a copy that got no successful reply (it failed, or could not be queued) as finished,
+     * so the dialog still closes after the last copy, without the success toast.
+     */
+    private void countCopyWithoutReply() {
+        mForwardCount --;
+        if (mForwardCount <= 0){
+            mDialog.dismiss();
         }
     }
 

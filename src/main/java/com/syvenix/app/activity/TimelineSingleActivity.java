@@ -473,11 +473,7 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     TimelineSingleActivity.super.onErrorResponse(volleyError);
-                    // A failed copy still counts toward closing the dialog after the last copy.
-                    mForwardCount--;
-                    if (mForwardCount <= 0) {
-                        mDialog.dismiss();
-                    }
+                    countCopyWithoutReply();
                 }
             }) {
                 @Override
@@ -496,13 +492,21 @@ public class TimelineSingleActivity extends BaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mForwardCount--;
-                        if (mForwardCount <= 0) {
-                            mDialog.dismiss();
-                        }
+                        countCopyWithoutReply();
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * Counts a copy that got no successful reply (it failed, or could not be queued) as finished,
+     * so the dialog still closes after the last copy, without the success toast.
+     */
+    private void countCopyWithoutReply() {
+        mForwardCount--;
+        if (mForwardCount <= 0) {
+            mDialog.dismiss();
         }
     }
 
